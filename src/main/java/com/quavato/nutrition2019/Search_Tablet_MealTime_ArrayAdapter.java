@@ -1,0 +1,128 @@
+package com.quavato.nutrition2019;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/*
+  RecyclerView adapter for checkable meal time rows without section headers.
+ */
+
+class Search_Tablet_MealTime_ArrayAdapter extends RecyclerView.Adapter<Search_Tablet_MealTime_ArrayAdapter.ViewHolder> {
+
+    /**
+     * Rows come from three parallel lists: titles, values and checks, all indexed by position. The
+     * row count comes from titles, so values and checks must be at least as long. The lists are
+     * stored without copying.
+     */
+    private static final String TAG = "Search_Tab_MealTime_AA";
+
+    private Context mContext;
+    private ArrayList<Boolean> checks;
+    private ArrayList<String> titles;
+    private ArrayList<Integer> values;
+
+    protected Nutrition mNutrition;
+
+    private OnRecyclerViewItemClickedListener mOnRecyclerViewItemClickedListener;
+    
+    void setOnRecyclerViewItemClickedListener(OnRecyclerViewItemClickedListener onRecyclerViewItemClickedListener) {
+        mOnRecyclerViewItemClickedListener = onRecyclerViewItemClickedListener;
+    }
+
+    public interface OnRecyclerViewItemClickedListener {
+        void onRecyclerViewItemClickedListener(int value);
+    }
+
+    Search_Tablet_MealTime_ArrayAdapter(Context context, ArrayList<String> titles, ArrayList<Integer> values, ArrayList<Boolean> checks) {
+        mContext = context;
+        this.titles = titles;
+        this.values = values;
+        this.checks = checks;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // This is reassigned for every new holder. It requires the application context to be a
+        // Nutrition instance.
+        mNutrition = (Nutrition) parent.getContext().getApplicationContext();
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_generic_check, parent, false);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+
+        Log.d(TAG, "onBindViewHolder: called.");
+
+        // The shared cell layout includes a section header. It is hidden on every bind because
+        // meal time rows never use one.
+        holder.sectionHeader_RelativeLayout.setVisibility(View.GONE);
+
+        // Handle row checkmarks
+        if (checks.get(position)) {
+
+            holder.checkmark_ImageView.setVisibility(View.VISIBLE);
+
+        } else {
+
+            // INVISIBLE rather than GONE keeps the checkmark's space, so labels stay aligned.
+            holder.checkmark_ImageView.setVisibility(View.INVISIBLE);
+
+        }
+
+        holder.rowLabel_TextView.setText(titles.get(position));
+        // The listener is rebound each time so a recycled holder reports the row it now shows,
+        // using the position from bind time.
+        holder.cell_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnRecyclerViewItemClickedListener != null) {
+
+                    // The listener receives the meal time value stored for the row, not the row's
+                    // position.
+                    int mealTimeValue = values.get(position);
+
+                    mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(mealTimeValue);
+
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return titles.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        RelativeLayout cell_layout;
+        RelativeLayout sectionHeader_RelativeLayout;
+        TextView rowLabel_TextView;
+        ImageView checkmark_ImageView;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            cell_layout = itemView.findViewById(R.id.cell_layout);
+            sectionHeader_RelativeLayout = itemView.findViewById(R.id.sectionHeader_RelativeLayout);
+            rowLabel_TextView = itemView.findViewById(R.id.rowLabel_TextView);
+            checkmark_ImageView = itemView.findViewById(R.id.checkmark_ImageView);
+        }
+
+    }
+
+}
