@@ -195,7 +195,7 @@ public class MyMeal_Fragment extends Fragment {
 
             int foodIDsInMealArraySize = foodIDs_list.size();
 
-            HashMap<String, Object> toppingsHashMapForMeal = mNutrition.getMealTotalsHashMap();
+            HashMap<String, JSONObject> toppingsHashMapForMeal = mNutrition.getMealTotalsHashMap();
 
             for (int i = 0; i < foodIDsInMealArraySize; i++) {
 
@@ -312,7 +312,7 @@ public class MyMeal_Fragment extends Fragment {
         foodIDs_list = mNutrition.getFoodsInMealArray();
 
         // get the JSONObject for the food
-        HashMap<String, Object> foodsInMealHashMap = mNutrition.getMealTotalsHashMap();
+        HashMap<String, JSONObject> foodsInMealHashMap = mNutrition.getMealTotalsHashMap();
         JSONObject thisFood;
         for (int foodID : foodIDs_list) {
             thisFood = (JSONObject) foodsInMealHashMap.get("food"+foodID);
