@@ -706,6 +706,7 @@ public class Nutrition extends Application {
      * key is missing, only the blank and the three named meals are added.
      */
     public void setMealTimes(String fourthMealName) {
+        mMealTimes.clear();
         mMealTimes.add("");
         mMealTimes.add("Breakfast");
         mMealTimes.add("Lunch");
