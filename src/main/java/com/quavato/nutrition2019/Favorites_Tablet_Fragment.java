@@ -1120,7 +1120,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
         if (check == true) {
             try {
                 toppingsObject = thisFoodObject.getJSONObject("toppings");
-                toppingsObject.put("checked", "1");
+                toppingsObject.put("checked", "" + getAllToppingIDs(toppingsObject).length());
                 toppingsObject.put("checked_ids", getAllToppingIDs(toppingsObject));
             } catch (JSONException e) {
                 e.printStackTrace();

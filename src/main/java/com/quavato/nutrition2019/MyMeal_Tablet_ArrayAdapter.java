@@ -1827,11 +1827,11 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
     }
 
     private void showIconMeaning(final ViewHolder viewHolder, int iconID) {
-
+        new AlertDialog.Builder(mContext).setMessage(mNutrition.getIconFieldForID(iconID, "label")).setPositiveButton("OK", null).show();
     }
 
     private void showIconMeaning(final ViewHolder viewHolder, int thisObjectID, int iconID, String headerText) {
-
+        new AlertDialog.Builder(mContext).setMessage(headerText).setPositiveButton("OK", null).show();
     }
 
     /**

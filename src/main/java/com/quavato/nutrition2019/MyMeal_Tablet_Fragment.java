@@ -229,8 +229,8 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                                     JSONObject toppingGroupsJSONObject = toppingJSONObject.getJSONObject("groups");
                                     JSONObject toppingIndividualFoodsJSONObject = toppingJSONObject.getJSONObject("individual_foods");
 
-                                    // Only toppings inside groups are searched. There is no break,
-                                    // so every grouped topping with this id is updated.
+                                    // Grouped toppings are searched first, then single toppings.
+                                    // There is no break, so every topping with this id is updated.
                                     for (int p = 0; p < toppingGroupsJSONObject.getInt("group_count"); p++) {
 
                                         String groupName = "group" + p;
@@ -261,6 +261,14 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
 
                                                 mNutrition.replaceThisFoodInMealTotalsHashMap(foodIndex, food);
                                             }
+                                        }
+                                    }
+
+                                    for (int q = 0; q < toppingIndividualFoodsJSONObject.getInt("food_count"); q++) {
+                                        JSONObject toppingJSONObject2 = toppingIndividualFoodsJSONObject.getJSONObject("food" + q);
+                                        if (Integer.parseInt(toppingJSONObject2.getString("id")) == toppingId) {
+                                            toppingJSONObject2.put(key, valueString);
+                                            mNutrition.replaceThisFoodInMealTotalsHashMap(foodIndex, food);
                                         }
                                     }
 
@@ -419,7 +427,7 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                         toppingIndividualFoodJSONObject.put("topping_checked",topping_checked);
 
                         // Missing quantities default to "1", so getDouble on quantity below does
-                        // not throw for grouped toppings.
+                        // not throw.
                         if (!toppingIndividualFoodJSONObject.has("quantity"))
                             toppingIndividualFoodJSONObject.put("quantity", "1");
 
@@ -434,11 +442,10 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                         }
 
                         // Unchecked toppings get a row but add nothing; checked ones count toward
-                        // totals even while the toppings are closed. Individual toppings add at
-                        // 1.0, while grouped toppings below use their own quantity.
+                        // totals even while the toppings are closed, at their own quantity.
                         if (topping_checked) {
                             mealTotalsHashMap = mNutrition.convertJSONObjectToHashMapStringDouble(toppingIndividualFoodJSONObject);
-                            foodsHashMap = mNutrition.addThisFoodsValuesToFoodTotals(foodsHashMap, mealTotalsHashMap, 1.0,true);
+                            foodsHashMap = mNutrition.addThisFoodsValuesToFoodTotals(foodsHashMap, mealTotalsHashMap, toppingIndividualFoodJSONObject.getDouble("quantity"),true);
                         }
                     }
 
