@@ -398,12 +398,11 @@ public class Universal_Details_Fragment extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    JSONObject thisFoodToppingsJSONObject = thisFoodObject.getJSONObject("toppings");
-                    // With a variation selected, its "nutrition" object is shown. The food-level
-                    // toppings are copied into it, so icons, totals and the saved meal entry still
-                    // find "toppings".
+                    // With a variation selected, its "nutrition" object is shown. The toppings in
+                    // use (toppingsObject, with the picked ones) are put into it, so icons, totals
+                    // and the saved meal entry still find "toppings".
                     foodViewingObject = variationIndexViewing != -1 ? thisVariationObject.getJSONObject("nutrition") : thisFoodObject;
-                    if (variationIndexViewing != -1) foodViewingObject.put("toppings", thisFoodToppingsJSONObject);
+                    if (variationIndexViewing != -1) foodViewingObject.put("toppings", toppingsObject);
                     nutrientValues_list = mNutrition.getNutrientsHashMap(foodViewingObject);
                 } catch (JSONException e) {
                     nutrientValues_list = mNutrition.getNutrientsHashMap(thisFoodObject);
