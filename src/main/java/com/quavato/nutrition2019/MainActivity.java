@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity {
         myMealBadge = LayoutInflater.from(this).inflate(R.layout.badge_mymeal, itemView, true);
         // Needs myMealBadge assigned above, or it throws NullPointerException.
         setMyMealBadge();
-        // filtersOnBadge exists only on tablets; calling setFiltersBadge on a phone throws
-        // NullPointerException.
+        // filtersOnBadge exists only on tablets, so Nutrition.setFilterStatus calls setFiltersBadge
+        // only there.
         if(!mNutrition.getIsPhone()) {
             BottomNavigationItemView itemView1 = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(1);
             filtersOnBadge = LayoutInflater.from(this).inflate(R.layout.badge_filters, itemView1, true);

@@ -96,7 +96,7 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
             e.printStackTrace();
         }
         // This is a one-element array so the anonymous listeners below can change it. Both
-        // quantity dialogs of this row share it, and it starts at 1 each time the row is built.
+        // quantity dialogs of this row share it, and each dialog seeds it with the quantity shown.
         final Double[] temp_quantity = {1d};
 
         final RelativeLayout details_RelativeLayout = row.findViewById(R.id.details_RelativeLayout);
@@ -191,7 +191,7 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                             e.printStackTrace();
                         }
                     }});
-                // Done stores whatever temp_quantity last held, formatted like "1.5" or "2.0".
+                // Done stores the quantity shown in the dialog, formatted like "1.5" or "2.0".
                 // refreshQuantity then trims "2.0" to "2" for display.
                 builder.setNeutralButton("Done", new DialogInterface.OnClickListener() {
                     @Override
@@ -215,6 +215,7 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         quantity_String = String.valueOf(quantity);
                     }
                     quantity_value_TextView.setText(quantity_String);
+                    temp_quantity[0] = quantity;
                 } catch (JSONException e) {e.printStackTrace();}
 
                 Button minus_Button = dialogView.findViewById(R.id.minus_Button);
@@ -316,6 +317,7 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         quantity_String = String.valueOf(quantity);
                     }
                     quantity_value_TextView.setText(quantity_String);
+                    temp_quantity[0] = quantity;
                 } catch (JSONException e) {e.printStackTrace();}
 
                 Button minus_Button = dialogView.findViewById(R.id.minus_Button);

@@ -605,13 +605,13 @@ public class Nutrition extends Application {
         }
         
         mFiltersAreOn = newFilterStatus;
-        ((MainActivity) activityOwner).setFiltersBadge(newFilterStatus);
+        if (!getIsPhone()) ((MainActivity) activityOwner).setFiltersBadge(newFilterStatus);
 
         updateFilterInformation();
     }
 
     public void checkFilterStatus(Switch mySwitch) {
-        mySwitch.setChecked(getFiltersAreOn());
+        mySwitch.setChecked(getSharedPreferencesBoolean("search_switchIsOn_parameters", false));
     }
     public void updateFilterInformation() {
         setSharedPreferencesBoolean("search_switchIsOn_parameters", getFiltersAreOn());
@@ -1575,7 +1575,7 @@ public class Nutrition extends Application {
             // positions. If the id appears more than once, only the last match is dropped.
             for (int j=0;j<thisConceptFoods.length();j++) {
                 filteredFoodList.add(thisConceptFoods.get(j).toString());
-                filteredNutrientsList.add(thisConceptNutrientsArray.get(j).toString());
+                filteredNutrientsList.add(thisConceptNutrientsArray.get(j));
                 if (thisConceptFoods.get(j).equals(thisFoodID)) {
                     foodToRemove = j;
 

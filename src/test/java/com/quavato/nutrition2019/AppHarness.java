@@ -85,4 +85,10 @@ public class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The controller that created the activity (as launch() and next() do), to take it through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
 }
