@@ -89,6 +89,9 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
                 // parseDouble throws NumberFormatException.
                 value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input);
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "min", value);
+                if (!mNutrition.getIsPhone()) {
+                    mNutrition.mFilterCriteriaHaveChanged = true;
+                }
 
                 // Runs after the store update because refreshRow reads the bounds back from the
                 // store, not from the field.

@@ -953,7 +953,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                 try {
                     thisFoodObject = new JSONObject(thisFoodString);
                     toppingsObject = thisFoodObject.getJSONObject("toppings");
-                    toppingsObject.put("checked", "1");
+                    toppingsObject.put("checked", getAllToppingIDs(toppingsObject).length());
                     toppingsObject.put("checked_ids", getAllToppingIDs(toppingsObject));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -984,7 +984,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                 try {
                     searchbyname_thisFoodObject = new JSONObject(searchbyname_thisFoodString);
                     toppingsObject = searchbyname_thisFoodObject.getJSONObject("toppings");
-                    toppingsObject.put("checked", "1");
+                    toppingsObject.put("checked", getAllToppingIDs(toppingsObject).length());
                     toppingsObject.put("checked_ids", getAllToppingIDs(toppingsObject));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1581,8 +1581,6 @@ public class Search_Tablet_Fragment extends Fragment implements
                     mNutrition.removeFoodFromMeal(selected_food);
                 }
                 else {
-                    // nutrientValues_list holds the values of whichever label was drawn last,
-                    // because the by-name branch of redrawNutritionLabel also writes it.
                     JSONObject nutrition_object = mNutrition.putNutrientsHashMapInJSONObject(nutrientValues_list, thisFoodObject);
                     try {
                         // The current checked topping ids are written into the food object before
@@ -1619,7 +1617,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                     mNutrition.removeFoodFromMeal(selected_searchbyname_food);
                 }
                 else {
-                    JSONObject nutrition_object = mNutrition.putNutrientsHashMapInJSONObject(nutrientValues_list, searchbyname_thisFoodObject);
+                    JSONObject nutrition_object = mNutrition.putNutrientsHashMapInJSONObject(searchbyname_nutrientValues_list, searchbyname_thisFoodObject);
                     try {
                         searchbyname_thisFoodObject.getJSONObject("toppings").put("checked_ids", searchbyname_toppingsArray);
                         nutrition_object.put("quantity", "1");
@@ -1761,8 +1759,8 @@ public class Search_Tablet_Fragment extends Fragment implements
                 // and the count.
                 JSONObject toppingsObject = thisFoodObject.getJSONObject("toppings");
                 toppingsObject.put("checked_ids", toppingsArray);
-                // Here "checked" is stored as the count, as a string. checkAllToppings stores the
-                // string "1" or "0", and the tray click handler stores the count as a number.
+                // Here "checked" is stored as the count, as a string. checkAllToppings and the
+                // tray click handler store the count as a number, or "0" for None.
                 toppingsObject.put("checked", String.valueOf(toppingsArray.length()));
                 mNutrition.saveThisFoodToMyFavorites(selected_food, selected_mealtime, selected_restaurant, foodViewingObject);
                 img_label_favorite.setImageResource(R.drawable.ic_star_24dp);
@@ -1780,21 +1778,10 @@ public class Search_Tablet_Fragment extends Fragment implements
     }
 
     /**
-     * The mode comes from the checked search-by button, not from the caller. A redraw of one mode
-     * while the other button is checked therefore writes its icon results into the other mode's
-     * finalBooleans map. For each slug, the values are collected as strings: the food's own value
-     * first, then one value for each checked topping, with group toppings ahead of individual
-     * ones.
+     * For each slug, the values are collected as strings: the food's own value first, then one
+     * value for each checked topping, with group toppings ahead of individual ones.
      */
-    void configureFoodIcons() {
-        String viewType;
-        if (toggle_searchby_SegmentedControl.getCheckedRadioButtonId() == R.id.search_mealtime_SegmentedControlButton) {
-            viewType = "search";
-        }
-        else {
-            viewType = "searchbyname";
-        }
-
+    void configureFoodIcons(String viewType) {
         JSONArray iconSlugs = mNutrition.getIconSlugs(); // array of slugs
         JSONObject iconsAdditive = mNutrition.getIconsAdditive(); // object of additive booleans
         JSONObject iconValuesForThisFood = new JSONObject();
@@ -1975,12 +1962,7 @@ public class Search_Tablet_Fragment extends Fragment implements
             }
         }
 
-        // configure nutrition label icons
-        configureFoodIcons();
-        // configureFoodIcons, just above, reads foodViewingObject and
-        // searchbyname_foodViewingObject as the previous redraw left them, because both are only
-        // reassigned further down this method. It does use the topping ids parsed just above. This
-        // call then re-parses thisFoodObject or searchbyname_thisFoodObject from the stored
+        // This call re-parses thisFoodObject or searchbyname_thisFoodObject from the stored
         // string, so later code in this method works on that fresh instance.
         configureToppingsTrayRecyclerView(viewType);
 
@@ -2022,7 +2004,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                     if (toppingsObject.getString("hastoppings").equals("yes")) {
                         hasToppings = true;
                     }
-                    toppingsArray = toppingsObject.getJSONArray("checked_ids");
+                    searchbyname_toppingsArray = toppingsObject.getJSONArray("checked_ids");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2107,9 +2089,9 @@ public class Search_Tablet_Fragment extends Fragment implements
                 toppingsObject = searchbyname_thisFoodObject.getJSONObject("toppings");
                 searchbyname_foodViewingObject = (searchbyname_variationIndexViewing != -1) ? variationObject.getJSONObject("nutrition") : searchbyname_thisFoodObject;
                 searchbyname_foodViewingObject.put("toppings", toppingsObject);
-                nutrientValues_list = mNutrition.getNutrientsHashMap(searchbyname_foodViewingObject);
+                searchbyname_nutrientValues_list = mNutrition.getNutrientsHashMap(searchbyname_foodViewingObject);
             } catch (JSONException e) {
-                nutrientValues_list = mNutrition.getNutrientsHashMap(searchbyname_thisFoodObject);
+                searchbyname_nutrientValues_list = mNutrition.getNutrientsHashMap(searchbyname_thisFoodObject);
                 e.printStackTrace();
             }
         }
@@ -2139,28 +2121,31 @@ public class Search_Tablet_Fragment extends Fragment implements
             searchbyname_thisFoodTotalsHashMap = mNutrition.getBlankFoodTotalsHashMap();
             searchbyname_thisFoodTotalsHashMap = mNutrition.addThisFoodsValuesToFoodTotals(searchbyname_thisFoodTotalsHashMap, searchbyname_nutrientValues_list, 1.0, true);
         }
-        // This loop always adds into the meal-time totals using toppingsArray, in both modes. In
-        // by-name mode, the branch further above has set toppingsArray from the by-name food. The
-        // by-name totals receive their toppings in the else branch below.
-        try {
-            for (int i = 0; i < toppingsArray.length(); i++) {
-                String thisToppingID = toppingsArray.getString(i);
-                JSONObject thisToppingOfToppingsObject = mNutrition.getThisToppingFromToppingsObject(toppingsObject, thisToppingID);
-                HashMap<String, Double> thisToppingHashMap = new HashMap<>();
-                // A checked id with no matching topping contributes an empty map, so that topping
-                // adds nothing to the totals.
-                if (thisToppingOfToppingsObject != null) {
-                    thisToppingHashMap = mNutrition.convertJSONObjectToHashMapStringDouble(thisToppingOfToppingsObject);
+        // This loop adds the meal-time toppings into the meal-time totals. The by-name totals
+        // receive their toppings in the else branch below.
+        if (viewType.equals("search")) {
+            try {
+                for (int i = 0; i < toppingsArray.length(); i++) {
+                    String thisToppingID = toppingsArray.getString(i);
+                    JSONObject thisToppingOfToppingsObject = mNutrition.getThisToppingFromToppingsObject(toppingsObject, thisToppingID);
+                    HashMap<String, Double> thisToppingHashMap = new HashMap<>();
+                    // A checked id with no matching topping contributes an empty map, so that topping
+                    // adds nothing to the totals.
+                    if (thisToppingOfToppingsObject != null) {
+                        thisToppingHashMap = mNutrition.convertJSONObjectToHashMapStringDouble(thisToppingOfToppingsObject);
+                    }
+                    thisFoodTotalsHashMap = mNutrition.addThisFoodsValuesToFoodTotals(thisFoodTotalsHashMap, thisToppingHashMap, 1.0, true);
                 }
-                thisFoodTotalsHashMap = mNutrition.addThisFoodsValuesToFoodTotals(thisFoodTotalsHashMap, thisToppingHashMap, 1.0, true);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         // Must come after hasToppings is set above, because it decides whether a toppings row is
         // placed first.
         configureNutrientsListView();
+        // configure nutrition label icons
+        configureFoodIcons(viewType);
         configureDietAllergyListView(viewType);
 
         if (viewType.equals("search")) {
@@ -2750,6 +2735,8 @@ public class Search_Tablet_Fragment extends Fragment implements
                     foodSearchString = response;
                     mNutrition.setSearchByNameFoodsListString(foodSearchString);
                     selected_searchbyname_food = -1;
+                    mNutrition.setTabletSearchTerm("searchbynamefood", selected_searchbyname_food);
+                    mNutrition.setSearchByNameFoodString("");
                     configureFoodListSearchData();
                     configureGuiForSearchByName(false);
                 }
@@ -2781,8 +2768,8 @@ public class Search_Tablet_Fragment extends Fragment implements
                     searchbyname_checks_food.add(false);
                 }
                 if (selected_searchbyname_food != -1) {
-                    // This guards only an empty list. A stored id that is missing from a non-empty
-                    // list still makes indexOf return -1 and set() throw.
+                    // This guards only an empty list. A stored id is among these results, because
+                    // each new search also clears the id stored in mNutrition.
                     if (searchbyname_foodNames_list.size() > 0) {
                         searchbyname_checks_food.set(searchbyname_foodIDs_list.indexOf(selected_searchbyname_food), true);
                     }
@@ -2792,7 +2779,7 @@ public class Search_Tablet_Fragment extends Fragment implements
             }
 
             searchbyname_food_arrayAdapter = new Search_Tablet_Food_ArrayAdapter(getActivity(), searchbyname_foodNames_list, searchbyname_foodIDs_list, searchbyname_iconSlugsForFoods_list,
-                    searchbyname_checks_food, searchbyname_foodMeetsCriteria_list, selected_mealtime, selected_restaurant);
+                    searchbyname_checks_food, searchbyname_foodMeetsCriteria_list, -1, -1);
             rv_searchbyname_foods.setLayoutManager(new LinearLayoutManager(getActivity()));
             rv_searchbyname_foods.setAdapter(searchbyname_food_arrayAdapter);
 

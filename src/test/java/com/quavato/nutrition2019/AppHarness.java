@@ -85,4 +85,49 @@ public class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps the shown view whose text is exactly this, as a user does: its nearest clickable view gets the click. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no shown \"" + text + "\"", v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The non-empty texts of the shown views under root, in layout order. */
+    public static java.util.List<String> texts(View root) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (!root.isShown()) return out;
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().length() > 0) {
+            out.add(((android.widget.TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Types the text into the field and presses Enter. */
+    public static void enter(android.widget.EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    /** Lets this much time pass on the main looper, so that animations run to their end. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }
