@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -17,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -27,6 +34,7 @@ import feed.FeedServer;
 public class AppHarness {
 
     private static FeedServer server;
+    private static ActivityController<MainActivity> main;
 
     /** Starts the stand-in with this menu and makes the emulated device trust its certificate. */
     public static void serve(JSONObject menu) throws Exception {
@@ -45,7 +53,13 @@ public class AppHarness {
                 .setClass(RuntimeEnvironment.getApplication(), Splash.class);
         Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
         waitUntil(splash::isFinishing);
-        return next(splash, MainActivity.class).get();
+        main = next(splash, MainActivity.class);
+        return main.get();
+    }
+
+    /** The controller of the MainActivity that launch() opened, to take it through its lifecycle. */
+    public static ActivityController<MainActivity> mainController() {
+        return main;
     }
 
     /** Creates and shows the activity that the given one started last. */
@@ -86,9 +100,48 @@ public class AppHarness {
         }
     }
 
-    /** The controller that created the activity (as launch() and next() do), to take it through its lifecycle. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> controller(T activity) {
-        return (ActivityController<T>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+    /** Taps the shown view whose text is exactly this, as a user does: its nearest clickable view gets the click. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no shown \"" + text + "\"", v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The non-empty texts of the shown views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (!root.isShown()) return out;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Types the text into the field and presses Enter. */
+    public static void enter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    /** Lets this much time pass on the main looper, so that animations run to their end. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

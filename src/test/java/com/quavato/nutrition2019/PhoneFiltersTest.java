@@ -59,7 +59,7 @@ public class PhoneFiltersTest {
         assertEquals(1f, alpha(foods, 1), 0);
 
         Filters_Activity filters = openFilters(main);
-        AppHarness.controller(main).pause().stop();
+        AppHarness.mainController().pause().stop();
         assertTrue(nutrition.getSharedPreferencesBoolean("tour_notifyFilters", false));
         filters.findViewById(R.id.toggle_Switch).performClick();
         // Calories up to 400; Vegetarian: Yes.
@@ -80,7 +80,7 @@ public class PhoneFiltersTest {
         assertEquals("vegetarian~1", nutrition.getSearchDietAllergyStringForPOST());
 
         // Back on the food list the foods feed is asked again: the pancakes are dimmed.
-        AppHarness.controller(main).restart().resume();
+        AppHarness.mainController().restart().resume();
         AppHarness.waitUntil(() -> foods.getChildCount() == 2 && alpha(foods, 1) == 0.25f);
         assertEquals(1f, alpha(foods, 0), 0);
         AppHarness.screenshot(main, "phone-filters-foods");
