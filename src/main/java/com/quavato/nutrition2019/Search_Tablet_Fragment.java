@@ -2614,6 +2614,7 @@ public class Search_Tablet_Fragment extends Fragment implements
         servedAt_names_list = new ArrayList<String>();
         servedAt_mealIDs_list = new ArrayList<Integer>();
         servedAt_conceptIDs_list = new ArrayList<Integer>();
+        numDifferentMeals = 0;
         try {
             JSONObject locateObject = searchbyname_thisFoodObject.getJSONObject("locate");
             Log.d(TAG, "***** locateObject = " + locateObject.toString());
