@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -143,5 +144,41 @@ public class AppHarness {
     /** Lets this much time pass on the main looper, so that animations run to their end. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Phone: meal time button, restaurant row, group row; the group's food list once the foods feed answered. */
+    public static ListView openFoods(MainActivity main, int mealButton, int concept, int group) {
+        main.findViewById(mealButton).performClick();
+        idle();
+        shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(concept);
+        idle();
+        shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(group);
+        idle();
+        ListView foods = main.findViewById(R.id.foods_ListView);
+        waitUntil(() -> foods.getChildCount() > 0);
+        return foods;
+    }
+
+    /** Phone: ... then the food row; the details' nutrient list once the fooddetails feed answered. */
+    public static ListView openFood(MainActivity main, int mealButton, int concept, int group, int food) {
+        shadowOf(openFoods(main, mealButton, concept, group)).performItemClick(food);
+        idle();
+        return waitForDetails(main);
+    }
+
+    public static ListView waitForDetails(Activity activity) {
+        waitUntil(() -> activity.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
+        return activity.findViewById(R.id.nutrients_ListView);
+    }
+
+    public static void back(Activity activity, int times) {
+        for (int i = 0; i < times; i++) {
+            activity.onBackPressed();
+            idle();
+        }
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

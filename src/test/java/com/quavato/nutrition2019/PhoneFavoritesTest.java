@@ -41,11 +41,11 @@ public class PhoneFavoritesTest {
         MainActivity main = AppHarness.launch();
         Nutrition nutrition = (Nutrition) main.getApplication();
         // Breakfast → Grill → Hot Breakfast: favorite Scrambled Eggs, then Buttermilk Pancakes.
-        PhoneMyMealTest.openFood(main, R.id.mealtime1_Button, 0, 0, 0);
+        AppHarness.openFood(main, R.id.mealtime1_Button, 0, 0, 0);
         shadowOf(main).clickMenuItem(R.id.action_favorite_add);
-        PhoneMyMealTest.back(main, 1);
+        AppHarness.back(main, 1);
         shadowOf((ListView) main.findViewById(R.id.foods_ListView)).performItemClick(1);
-        AppHarness.waitUntil(() -> main.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
+        AppHarness.waitForDetails(main);
         shadowOf(main).clickMenuItem(R.id.action_favorite_add);
         assertTrue(nutrition.isFoodInFavoritesForMealTime(101, 1, 3) && nutrition.isFoodInFavoritesForMealTime(102, 1, 3));
 
@@ -61,7 +61,7 @@ public class PhoneFavoritesTest {
         AppHarness.idle();
         assertEquals("Scrambled Eggs", ((TextView) main.findViewById(R.id.foodname_TextView)).getText().toString());
         shadowOf(main).clickMenuItem(R.id.action_favorite_add);
-        PhoneMyMealTest.back(main, 1);
+        AppHarness.back(main, 1);
         assertEquals(1, ((ListView) main.findViewById(R.id.favorites_ListView)).getCount());
         assertEquals("Buttermilk Pancakes", row(main, 0, R.id.rowLabel_TextView));
 

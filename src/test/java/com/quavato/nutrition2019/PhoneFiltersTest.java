@@ -55,7 +55,7 @@ public class PhoneFiltersTest {
         MainActivity main = AppHarness.launch();
         Nutrition nutrition = (Nutrition) main.getApplication();
         // Breakfast → Grill → Hot Breakfast: Scrambled Eggs (210 cal) and Pancakes (520 cal).
-        ListView foods = PhoneMyMealTest.openFoods(main, R.id.mealtime1_Button, 0, 0);
+        ListView foods = AppHarness.openFoods(main, R.id.mealtime1_Button, 0, 0);
         assertEquals(1f, alpha(foods, 1), 0);
 
         Filters_Activity filters = openFilters(main);
@@ -65,7 +65,7 @@ public class PhoneFiltersTest {
         // Calories up to 400; Vegetarian: Yes.
         View calories = ((ListView) filters.findViewById(R.id.nutrients_ListView)).getChildAt(0);
         ((EditText) calories.findViewById(R.id.maxValue_EditText)).setText("400");
-        assertEquals("up to", PhoneMyMealTest.text(calories, R.id.maxSuper_TextView));
+        assertEquals("up to", AppHarness.text(calories, R.id.maxSuper_TextView));
         filters.findViewById(R.id.dietallergy_SegmentedControlButton).performClick();
         AppHarness.idle();
         View vegetarian = ((ListView) filters.findViewById(R.id.dietallergy_ListView)).getChildAt(0);
@@ -101,10 +101,10 @@ public class PhoneFiltersTest {
         Switch onOff = main.findViewById(R.id.switch_filters);
         assertTrue(onOff.isChecked());
         View calories = ((ListView) main.findViewById(R.id.nutrients_ListView)).getChildAt(0);
-        assertEquals("Calories", PhoneMyMealTest.text(calories, R.id.rowLabel_TextView));
+        assertEquals("Calories", AppHarness.text(calories, R.id.rowLabel_TextView));
         ((EditText) calories.findViewById(R.id.minValue_EditText)).setText("200");
         View vegetarian = ((ListView) main.findViewById(R.id.dietallergy_ListView)).getChildAt(0);
-        assertEquals("Vegetarian", PhoneMyMealTest.text(vegetarian, R.id.rowLabel_TextView));
+        assertEquals("Vegetarian", AppHarness.text(vegetarian, R.id.rowLabel_TextView));
         vegetarian.findViewById(R.id.toggle_Button).performClick();
         assertEquals("calories200.0~-1.0", nutrition.getSearchNutrientsStringForPOST());
         assertEquals("vegetarian~1", nutrition.getSearchDietAllergyStringForPOST());
@@ -120,7 +120,7 @@ public class PhoneFiltersTest {
         View overlay = main.findViewById(R.id.frame_information);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("Menus and nutrition values are updated daily.",
-                PhoneMyMealTest.text(overlay, R.id.tv_additionalinformation));
+                AppHarness.text(overlay, R.id.tv_additionalinformation));
         AppHarness.screenshot(main, "phone-filters-info");
         main.findViewById(R.id.btn_additionalinformation_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

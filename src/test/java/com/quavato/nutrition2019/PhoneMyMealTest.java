@@ -33,37 +33,6 @@ public class PhoneMyMealTest {
         AppHarness.stop();
     }
 
-    /** Meal time button → restaurant row → group row: the group's food list, once the foods feed answered. */
-    static ListView openFoods(MainActivity main, int mealButton, int concept, int group) {
-        main.findViewById(mealButton).performClick();
-        AppHarness.idle();
-        shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(concept);
-        AppHarness.idle();
-        shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(group);
-        AppHarness.idle();
-        ListView foods = main.findViewById(R.id.foods_ListView);
-        AppHarness.waitUntil(() -> foods.getChildCount() > 0);
-        return foods;
-    }
-
-    /** ... then the food row: its details, once the fooddetails feed answered. */
-    static void openFood(MainActivity main, int mealButton, int concept, int group, int food) {
-        shadowOf(openFoods(main, mealButton, concept, group)).performItemClick(food);
-        AppHarness.idle();
-        AppHarness.waitUntil(() -> main.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
-    }
-
-    static void back(MainActivity main, int times) {
-        for (int i = 0; i < times; i++) {
-            main.onBackPressed();
-            AppHarness.idle();
-        }
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static View row(MainActivity main, int position) {
         return ((ListView) main.findViewById(R.id.mymeal_ListView)).getChildAt(position);
     }
@@ -84,11 +53,11 @@ public class PhoneMyMealTest {
         MainActivity main = AppHarness.launch();
         Nutrition nutrition = (Nutrition) main.getApplication();
         // Lunch → Grill → Burgers → Cheeseburger.
-        openFood(main, R.id.mealtime2_Button, 0, 0, 0);
+        AppHarness.openFood(main, R.id.mealtime2_Button, 0, 0, 0);
         shadowOf(main).clickMenuItem(R.id.action_addtomeal);
         AppHarness.idle();
         AppHarness.screenshot(main, "phone-mymeal-added");
-        assertEquals("1", text(main.getWindow().getDecorView(), R.id.badge_mymeal));
+        assertEquals("1", AppHarness.text(main.getWindow().getDecorView(), R.id.badge_mymeal));
         assertEquals(View.VISIBLE, main.findViewById(R.id.badge_mymeal).getVisibility());
         assertTrue(nutrition.isFoodInMeal(103));
         assertEquals("610.0", nutrition.getMealTotalsHashMap().get("food103").getString("calories"));
@@ -105,16 +74,16 @@ public class PhoneMyMealTest {
         MainActivity main = AppHarness.launch();
         Nutrition nutrition = (Nutrition) main.getApplication();
         // Lunch: Cheeseburger (Grill → Burgers), then Garden Salad (Greens → Salads, 1 topping checked).
-        openFood(main, R.id.mealtime2_Button, 0, 0, 0);
+        AppHarness.openFood(main, R.id.mealtime2_Button, 0, 0, 0);
         shadowOf(main).clickMenuItem(R.id.action_addtomeal);
-        back(main, 4);
-        openFood(main, R.id.mealtime2_Button, 1, 0, 0);
+        AppHarness.back(main, 4);
+        AppHarness.openFood(main, R.id.mealtime2_Button, 1, 0, 0);
         shadowOf(main).clickMenuItem(R.id.action_addtomeal);
         main.findViewById(R.id.nav_mymeal).performClick();
         AppHarness.idle();
-        assertEquals("Cheeseburger (Single)", text(row(main, 0), R.id.rowLabel_TextView));
-        assertEquals("Garden Salad", text(row(main, 1), R.id.rowLabel_TextView));
-        assertEquals("+1", text(row(main, 1), R.id.plustoppings_TextView));
+        assertEquals("Cheeseburger (Single)", AppHarness.text(row(main, 0), R.id.rowLabel_TextView));
+        assertEquals("Garden Salad", AppHarness.text(row(main, 1), R.id.rowLabel_TextView));
+        assertEquals("+1", AppHarness.text(row(main, 1), R.id.plustoppings_TextView));
 
         // A row opens and closes.
         row(main, 0).findViewById(R.id.toggle_Button).performClick();
@@ -129,19 +98,19 @@ public class PhoneMyMealTest {
         quantity.findViewById(R.id.plus_Button).performClick();
         quantity.findViewById(R.id.plus_Button).performClick();
         press(quantity, AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("2", text(row(main, 0), R.id.quantity_EditText));
+        assertEquals("2", AppHarness.text(row(main, 0), R.id.quantity_EditText));
 
         // Its details, and back with Done; then the quantity dialog again, Done alone keeps 2.
         row(main, 0).findViewById(R.id.detail_details_Button).performClick();
         AppHarness.idle();
-        assertEquals("Cheeseburger (Single)", text(main.getWindow().getDecorView(), R.id.foodname_TextView));
+        assertEquals("Cheeseburger (Single)", AppHarness.text(main.getWindow().getDecorView(), R.id.foodname_TextView));
         shadowOf(main).clickMenuItem(R.id.action_done);
         AppHarness.idle();
         row(main, 0).findViewById(R.id.quantity_Button).performClick();
         quantity = dialog();
-        assertEquals("2", text(quantity.getWindow().getDecorView(), R.id.quantity_value_TextView));
+        assertEquals("2", AppHarness.text(quantity.getWindow().getDecorView(), R.id.quantity_value_TextView));
         press(quantity, AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("2", text(row(main, 0), R.id.quantity_EditText));
+        assertEquals("2", AppHarness.text(row(main, 0), R.id.quantity_EditText));
         assertEquals("2.0", nutrition.getMealTotalsHashMap().get("food103").getString("quantity"));
 
         // The salad's toppings: All, Done.
@@ -152,15 +121,15 @@ public class PhoneMyMealTest {
         shadowOf(toppings).clickMenuItem(R.id.action_done);
         shadowOf(main).receiveResult(toppings.getIntent(), Activity.RESULT_OK, shadowOf(toppings).getResultIntent());
         AppHarness.idle();
-        assertEquals("+3", text(row(main, 1), R.id.plustoppings_TextView));
+        assertEquals("+3", AppHarness.text(row(main, 1), R.id.plustoppings_TextView));
         AppHarness.screenshot(main, "phone-mymeal");
 
         // Meal totals: 2 × 610 + salad 120 + Ranch 140 + Balsamic 90 + Walnuts 180.
         shadowOf(main).clickMenuItem(R.id.action_mealtotals);
         AppHarness.idle();
         AppHarness.screenshot(main, "phone-mymeal-totals");
-        assertEquals("2 Foods", text(main.getWindow().getDecorView(), R.id.foodname_TextView));
-        assertEquals("1,750", text(main.getWindow().getDecorView(), R.id.caloriesValue_TextView));
+        assertEquals("2 Foods", AppHarness.text(main.getWindow().getDecorView(), R.id.foodname_TextView));
+        assertEquals("1,750", AppHarness.text(main.getWindow().getDecorView(), R.id.caloriesValue_TextView));
         shadowOf(main).clickMenuItem(R.id.action_done);
         AppHarness.idle();
 
@@ -168,7 +137,7 @@ public class PhoneMyMealTest {
         row(main, 1).findViewById(R.id.detail_remove_Button).performClick();
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, ((ListView) main.findViewById(R.id.mymeal_ListView)).getCount());
-        assertEquals("1", text(main.getWindow().getDecorView(), R.id.badge_mymeal));
+        assertEquals("1", AppHarness.text(main.getWindow().getDecorView(), R.id.badge_mymeal));
         assertFalse(nutrition.isFoodInMeal(104));
         shadowOf(main).clickMenuItem(R.id.action_removeall);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);

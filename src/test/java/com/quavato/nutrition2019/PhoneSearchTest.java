@@ -47,7 +47,7 @@ public class PhoneSearchTest {
     }
 
     private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return AppHarness.text(parent, id);
     }
 
     private static String text(Activity activity, int id) {
@@ -71,23 +71,6 @@ public class PhoneSearchTest {
 
     private static int imageOf(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Meal time button → restaurant row → group row → food row; waits for the details. */
-    private static ListView openFood(MainActivity main, int mealButton, int concept, int group, int food) {
-        tap(main, mealButton);
-        tapRow(main.findViewById(R.id.groups_ListView), concept);
-        tapRow(main.findViewById(R.id.groups_ListView), group);
-        ListView foods = main.findViewById(R.id.foods_ListView);
-        AppHarness.waitUntil(() -> foods.getAdapter() != null);
-        if (food < 0) return foods;
-        tapRow(foods, food);
-        return waitForDetails(main);
-    }
-
-    private static ListView waitForDetails(Activity activity) {
-        AppHarness.waitUntil(() -> activity.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
-        return activity.findViewById(R.id.nutrients_ListView);
     }
 
     private static String calories(ListView nutrients, int position) {
@@ -116,7 +99,7 @@ public class PhoneSearchTest {
         main.onBackPressed();
         AppHarness.idle();
 
-        ListView foods = openFood(main, R.id.mealtime1_Button, 0, 0, -1);
+        ListView foods = AppHarness.openFoods(main, R.id.mealtime1_Button, 0, 0);
         assertEquals("Breakfast › Grill › Hot Breakfast", text(main, R.id.breadcrumb_TextView));
         assertEquals("Scrambled Eggs", text(row(foods, 0), R.id.rowLabel_TextView));
         assertEquals(1.0f, row(foods, 0).findViewById(R.id.rowLabel_TextView).getAlpha(), 0);
@@ -126,7 +109,7 @@ public class PhoneSearchTest {
 
         // Favorite the eggs from their details and come back: the row carries a star.
         tapRow(foods, 0);
-        waitForDetails(main);
+        AppHarness.waitForDetails(main);
         menu(main, R.id.action_favorite_add);
         main.onBackPressed();
         AppHarness.idle();
@@ -140,7 +123,7 @@ public class PhoneSearchTest {
     public void foodDetails() throws Exception {
         AppHarness.serve(FeedServer.readMenu());
         MainActivity main = AppHarness.launch();
-        ListView nutrients = openFood(main, R.id.mealtime1_Button, 0, 0, 0);
+        ListView nutrients = AppHarness.openFood(main, R.id.mealtime1_Button, 0, 0, 0);
         // The one-time tip about the grams / %DV toggle.
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
@@ -189,7 +172,7 @@ public class PhoneSearchTest {
         main.onBackPressed();
         AppHarness.idle();
         tapRow(main.findViewById(R.id.foods_ListView), 0);
-        waitForDetails(main);
+        AppHarness.waitForDetails(main);
         assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
@@ -219,7 +202,7 @@ public class PhoneSearchTest {
         menu.getJSONArray("foods").getJSONObject(2).put("toppings", new JSONObject().put("individual", new JSONArray().put(203)));
         AppHarness.serve(menu);
         MainActivity main = AppHarness.launch();
-        ListView nutrients = openFood(main, R.id.mealtime3_Button, 0, 0, 0);
+        ListView nutrients = AppHarness.openFood(main, R.id.mealtime3_Button, 0, 0, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.variationsView).getVisibility());
         assertEquals("Single", text(main, R.id.variationLabel));
         assertEquals("610", calories(nutrients, 1));
@@ -254,7 +237,7 @@ public class PhoneSearchTest {
     public void toppings() throws Exception {
         AppHarness.serve(FeedServer.readMenu());
         MainActivity main = AppHarness.launch();
-        ListView nutrients = openFood(main, R.id.mealtime2_Button, 1, 0, 0);
+        ListView nutrients = AppHarness.openFood(main, R.id.mealtime2_Button, 1, 0, 0);
         assertEquals("Includes 1 topping", text(row(nutrients, 0), R.id.includeToppings_TextView));
         assertEquals("210", calories(nutrients, 1));
 
@@ -284,7 +267,7 @@ public class PhoneSearchTest {
             // A topping's own details, without Add or Favorite.
             tapRow(toppings.findViewById(R.id.toppings_ListView), 2);
             FragmentHolder_Activity holder = AppHarness.next(toppings, FragmentHolder_Activity.class).get();
-            ListView walnuts = waitForDetails(holder);
+            ListView walnuts = AppHarness.waitForDetails(holder);
             assertEquals("Candied Walnuts", text(holder, R.id.foodname_TextView));
             assertEquals("180", calories(walnuts, 0));
             assertFalse(shadowOf(holder).getOptionsMenu().findItem(R.id.action_addtomeal).isVisible());
@@ -314,7 +297,7 @@ public class PhoneSearchTest {
         AppHarness.screenshot(main, "phone-byname");
 
         tapRow(results, 0);
-        ListView nutrients = waitForDetails(main);
+        ListView nutrients = AppHarness.waitForDetails(main);
         assertEquals("Pesto Veggie Pizza", text(main, R.id.foodname_TextView));
         assertEquals("330", calories(nutrients, 0));
         menu(main, R.id.action_locate);
