@@ -230,7 +230,8 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                                     JSONObject toppingIndividualFoodsJSONObject = toppingJSONObject.getJSONObject("individual_foods");
 
                                     // Grouped toppings are searched first, then single toppings.
-                                    // There is no break, so every topping with this id is updated.
+                                    // There is no break, so every grouped topping with this id is
+                                    // updated.
                                     for (int p = 0; p < toppingGroupsJSONObject.getInt("group_count"); p++) {
 
                                         String groupName = "group" + p;
@@ -264,12 +265,12 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                                         }
                                     }
 
-                                    for (int q = 0; q < toppingIndividualFoodsJSONObject.getInt("food_count"); q++) {
-                                        JSONObject toppingJSONObject2 = toppingIndividualFoodsJSONObject.getJSONObject("food" + q);
-                                        if (Integer.parseInt(toppingJSONObject2.getString("id")) == toppingId) {
-                                            toppingJSONObject2.put(key, valueString);
-                                            mNutrition.replaceThisFoodInMealTotalsHashMap(foodIndex, food);
-                                        }
+                                    // A single topping: the lookup finds it among the single
+                                    // toppings first (else the grouped one already set above).
+                                    JSONObject singleToppingJSONObject = mNutrition.getThisToppingFromToppingsObject(toppingJSONObject, String.valueOf(toppingId));
+                                    if (singleToppingJSONObject != null) {
+                                        singleToppingJSONObject.put(key, valueString);
+                                        mNutrition.replaceThisFoodInMealTotalsHashMap(foodIndex, food);
                                     }
 
                                 }
