@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,14 +164,24 @@ public class AppHarness {
 
     /** Phone: ... then the food row; the details' nutrient list once the fooddetails feed answered. */
     public static ListView openFood(MainActivity main, int mealButton, int concept, int group, int food) {
-        shadowOf(openFoods(main, mealButton, concept, group)).performItemClick(food);
+        ListView foods = openFoods(main, mealButton, concept, group);
+        String name = text(foods.getChildAt(food), R.id.rowLabel_TextView);
+        shadowOf(foods).performItemClick(food);
         idle();
-        return waitForDetails(main);
+        return waitForDetails(main, name);
     }
 
-    public static ListView waitForDetails(Activity activity) {
-        waitUntil(() -> activity.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
-        return activity.findViewById(R.id.nutrients_ListView);
+    /** The details of this food, once they are the screen on top and their fooddetails answer is in; their nutrient list. */
+    public static ListView waitForDetails(FragmentActivity activity, String foodName) {
+        View[] details = new View[1];
+        waitUntil(() -> {
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            Fragment top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            details[0] = top instanceof Universal_Details_Fragment ? top.getView() : null;
+            return details[0] != null && foodName.equals(text(details[0], R.id.foodname_TextView))
+                    && details[0].findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE;
+        });
+        return details[0].findViewById(R.id.nutrients_ListView);
     }
 
     public static void back(Activity activity, int times) {

@@ -45,7 +45,7 @@ public class PhoneFavoritesTest {
         shadowOf(main).clickMenuItem(R.id.action_favorite_add);
         AppHarness.back(main, 1);
         shadowOf((ListView) main.findViewById(R.id.foods_ListView)).performItemClick(1);
-        AppHarness.waitForDetails(main);
+        AppHarness.waitForDetails(main, "Pancakes (3)");
         shadowOf(main).clickMenuItem(R.id.action_favorite_add);
         assertTrue(nutrition.isFoodInFavoritesForMealTime(101, 1, 3) && nutrition.isFoodInFavoritesForMealTime(102, 1, 3));
 

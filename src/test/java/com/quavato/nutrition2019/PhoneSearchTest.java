@@ -109,7 +109,7 @@ public class PhoneSearchTest {
 
         // Favorite the eggs from their details and come back: the row carries a star.
         tapRow(foods, 0);
-        AppHarness.waitForDetails(main);
+        AppHarness.waitForDetails(main, "Scrambled Eggs");
         menu(main, R.id.action_favorite_add);
         main.onBackPressed();
         AppHarness.idle();
@@ -172,7 +172,7 @@ public class PhoneSearchTest {
         main.onBackPressed();
         AppHarness.idle();
         tapRow(main.findViewById(R.id.foods_ListView), 0);
-        AppHarness.waitForDetails(main);
+        AppHarness.waitForDetails(main, "Scrambled Eggs");
         assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
@@ -267,8 +267,7 @@ public class PhoneSearchTest {
             // A topping's own details, without Add or Favorite.
             tapRow(toppings.findViewById(R.id.toppings_ListView), 2);
             FragmentHolder_Activity holder = AppHarness.next(toppings, FragmentHolder_Activity.class).get();
-            ListView walnuts = AppHarness.waitForDetails(holder);
-            assertEquals("Candied Walnuts", text(holder, R.id.foodname_TextView));
+            ListView walnuts = AppHarness.waitForDetails(holder, "Candied Walnuts");
             assertEquals("180", calories(walnuts, 0));
             assertFalse(shadowOf(holder).getOptionsMenu().findItem(R.id.action_addtomeal).isVisible());
             assertFalse(shadowOf(holder).getOptionsMenu().findItem(R.id.action_favorite_add).isVisible());
@@ -297,8 +296,7 @@ public class PhoneSearchTest {
         AppHarness.screenshot(main, "phone-byname");
 
         tapRow(results, 0);
-        ListView nutrients = AppHarness.waitForDetails(main);
-        assertEquals("Pesto Veggie Pizza", text(main, R.id.foodname_TextView));
+        ListView nutrients = AppHarness.waitForDetails(main, "Pesto Veggie Pizza");
         assertEquals("330", calories(nutrients, 0));
         menu(main, R.id.action_locate);
         ListView servedAt = main.findViewById(R.id.servedAt_ListView);
