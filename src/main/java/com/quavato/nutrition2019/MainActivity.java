@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_tablet, searchTabletFragment).commit();
         }
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bnv_main);
+        mNutrition.setCurrentSectionTitle(bottomNavigationView.getMenu().findItem(R.id.nav_search).getTitle().toString());
         // Runs before the badges are attached, so its per-item refresh loop sees only the menu
         // items.
         disableShiftMode(bottomNavigationView);
@@ -137,6 +138,8 @@ public class MainActivity extends AppCompatActivity {
                         // uncommitted.
                         FragmentTransaction transaction =
                                 getSupportFragmentManager().beginTransaction();
+                        mNutrition.setCurrentSectionTitle(item.getTitle().toString());
+                        setTheActionBarTitle(mNutrition.getCurrentSectionTitle());
                         switch (item.getItemId()) {
                             case R.id.nav_search:
                                 // Each selection builds a new fragment, so a tab does not keep

@@ -52,6 +52,7 @@ public class PhoneFavoritesTest {
         main.findViewById(R.id.nav_favorites).performClick();
         AppHarness.idle();
         AppHarness.screenshot(main, "phone-favorites");
+        assertEquals("Favorites", main.getSupportActionBar().getTitle().toString());
         assertEquals("Grill", row(main, 0, R.id.sectionLabel_TextView));
         assertEquals("Scrambled Eggs", row(main, 0, R.id.rowLabel_TextView));
         assertEquals("Buttermilk Pancakes", row(main, 1, R.id.rowLabel_TextView));

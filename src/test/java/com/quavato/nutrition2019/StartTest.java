@@ -47,7 +47,8 @@ public class StartTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void phoneStartsOnMealTimes() throws Exception {
-        start("start-phone");
+        MainActivity main = start("start-phone");
+        assertEquals("Search", main.getSupportActionBar().getTitle().toString());
         // Back out and open the app again in the same process: the meal times are not added twice.
         MainActivity again = AppHarness.launch();
         assertEquals(5, ((Nutrition) again.getApplication()).getMealTimes().size());
