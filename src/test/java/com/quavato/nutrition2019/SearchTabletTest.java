@@ -151,7 +151,7 @@ public class SearchTabletTest {
         AppHarness.pass(1000);
         View tray = main.findViewById(R.id.ll_toppings_tray);
         assertEquals(0f, tray.getX(), 0f);
-        assertEquals(Arrays.asList("Toppings", "All", "None", "Maple Syrup", "V", "VG", "Fruit", "Blueberries", "V", "VG"), AppHarness.texts(tray));
+        assertEquals(Arrays.asList("Toppings", "All", "None", "Close", "Maple Syrup", "V", "VG", "Fruit", "Blueberries", "V", "VG"), AppHarness.texts(tray));
         AppHarness.screenshot(main, "search-tablet-toppings");
         AppHarness.tap(tray, "Blueberries");
         assertTrue(texts(R.id.nutrition_label).containsAll(Arrays.asList("Includes 2 toppings", "641")));
@@ -243,7 +243,7 @@ public class SearchTabletTest {
             AppHarness.pass(1000);
             assertEquals(Arrays.asList("Additional Information", "Menus and nutrition values are updated daily.", "Close"),
                     texts(R.id.frame_information));
-            tap("Close");
+            AppHarness.tap(main.findViewById(R.id.frame_information), "Close");
             AppHarness.pass(1000);
             assertFalse(main.findViewById(R.id.frame_information).isShown());
         }
