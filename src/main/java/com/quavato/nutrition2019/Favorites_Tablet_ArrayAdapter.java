@@ -115,15 +115,14 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
         for (int j = 0; j < iconSlugs.length(); j++) {
             try {
                 String currentSlug = iconSlugs.getString(j);
-                // The slug's "id" field must parse as an integer. Only JSONException is caught in
-                // this loop.
+                // An "id" field that does not parse as an integer skips this icon.
                 int iconID = Integer.parseInt(mNutrition.getIconFieldForSlug(currentSlug, "id"));
                 String display = mNutrition.getIconFieldForSlug(currentSlug, "type");
                 // All icons in a row share the row's checked state. It chooses the cover image for
                 // "abbrev" icons and, below, the row background.
                 boolean checked = checks.get(position);
                 showIcon(holder, iconID, display, checked);
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
             }
         }

@@ -997,7 +997,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
         cell_types_list.add("cell_details_nutrients_calories");
         cell_types_list.add("cell_details_nutrients_carbsproteinfat");
         for (int i=0;i<nutrientsCount;i++) {
-            cell_types_list.add("cell_details_nutr ients_generic");
+            cell_types_list.add("cell_details_nutrients_generic");
         }
         cell_types_list.add("cell_details_nutrients_gmgpdv");
 

@@ -181,9 +181,9 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
 
         View view;
 
-        // viewType is a position (see getItemViewType), so this reads the cell name of the row
-        // being created.
-        String cellName = layoutArray_list.get(viewType);
+        // viewType is the hash of a cell name (see getItemViewType), so this finds that name.
+        String cellName = "";
+        for (String name : layoutArray_list) { if (name.hashCode() == viewType) { cellName = name; } }
 
         switch (cellName) {
 
@@ -310,10 +310,9 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
 
     @Override
     public int getItemViewType(final int position) {
-        // Each position is its own view type, so onCreateViewHolder gets the position and can look
-        // up that row's cell name. A holder is therefore only reused for the same position, never
-        // for a row of another cell kind.
-        return position;
+        // Each cell kind is its own view type, so a holder is only reused for a row of the same
+        // kind, even after rows are removed and the others move up.
+        return layoutArray_list.get(position).hashCode();
     }
 
     //-------------------------------------------------------------------
@@ -548,7 +547,7 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
                     String thisIconID = mNutrition.getIconFieldForSlug(thisIconSlug, "id");
                     showIcon(viewHolder, Integer.parseInt(thisIconID));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -878,7 +877,7 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
                     String thisIconID = mNutrition.getIconFieldForSlug(thisIconSlug, "id");
                     showIcon(viewHolder, Integer.parseInt(thisIconID));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -408,10 +408,12 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
 
             if (hastoppings) {
                 // Index -1 means this food's toppings are open: every title and topping row is
-                // listed. When closed, a single toppings-available row stands in, added only on
-                // the first individual topping, so it appears only if individual_foods has at
-                // least one entry.
+                // listed. When closed, a single toppings-available row stands in for all of them.
                 int closedToggle = mNutrition.getFoodsWithClosedToppingsInMyMeal().indexOf(Integer.parseInt(foodId));
+                if (closedToggle != -1) {
+                    layoutArray_list.add(kToppingsAvailableCell);
+                    data_list.add(new JSONObject());
+                }
 
                 try {
                     individualFoodsJSONObject = toppingsJSONObject.getJSONObject("individual_foods");
@@ -437,9 +439,6 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
                         if (closedToggle == -1) {
                             layoutArray_list.add(kToppingCell);
                             data_list.add(toppingIndividualFoodJSONObject);
-                        } else if (q == 0) {
-                            layoutArray_list.add(kToppingsAvailableCell);
-                            data_list.add(new JSONObject());
                         }
 
                         // Unchecked toppings get a row but add nothing; checked ones count toward

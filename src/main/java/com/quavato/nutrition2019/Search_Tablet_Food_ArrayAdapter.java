@@ -116,7 +116,7 @@ class Search_Tablet_Food_ArrayAdapter extends RecyclerView.Adapter<Search_Tablet
         // file or abbreviation
         showIcon(holder, Integer.parseInt(mNutrition.getIconFieldForSlug(f, "id")), mNutrition.getIconFieldForSlug(f, "type"), checks.get(position));
       }
-      catch (JSONException e) {
+      catch (JSONException | NumberFormatException e) {
         // A failed entry is skipped, and the remaining icons of the row are still shown.
         e.printStackTrace();
       }

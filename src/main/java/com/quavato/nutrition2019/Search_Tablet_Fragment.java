@@ -234,7 +234,7 @@ public class Search_Tablet_Fragment extends Fragment implements
      * default.
      */
     int variationIndexViewing = -1;
-    JSONArray variationsArray;
+    JSONArray variationsArray = new JSONArray();
     boolean hasToppings = false;
     ArrayList<String> cell_types_list = new ArrayList<String>();
     ArrayList<String> nutrients_list = new ArrayList<String>();
@@ -260,7 +260,7 @@ public class Search_Tablet_Fragment extends Fragment implements
     HashMap<String, Double> searchbyname_thisFoodTotalsHashMap = new HashMap<>(); // sorted totals of selected food
     Search_Tablet_Food_ArrayAdapter searchbyname_food_arrayAdapter;
     int searchbyname_variationIndexViewing = -1;
-    JSONArray searchbyname_variationsArray;
+    JSONArray searchbyname_variationsArray = new JSONArray();
     Locate_Tablet_ServedAt_ArrayAdapter locateServedAtArrayAdapter;
     boolean searchbyname_isViewingPDV = false;
     ArrayList<String> servedAt_titles_list = new ArrayList<String>();
@@ -499,7 +499,7 @@ public class Search_Tablet_Fragment extends Fragment implements
         ingredients_TextView = view.findViewById(R.id.ingredients_TextView);
 
         search_EditText = (EditText) view.findViewById(R.id.search_EditText);
-        search_EditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        search_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         search_EditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1427,7 +1427,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                     }
                     foodsString = response;
                     mNutrition.setSearchFoodsListString(foodsString);
-                    configureGroupData();
+                    if (isAdded()) configureGroupData();
                 }
             }
         }.execute(postData);
@@ -1551,7 +1551,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                     }
                     thisFoodString = response;
                     mNutrition.setSearchFoodString(thisFoodString);
-                    redrawNutritionLabel("search");
+                    if (isAdded()) redrawNutritionLabel("search");
                 }
             }
         }.execute(postData);
@@ -2736,8 +2736,10 @@ public class Search_Tablet_Fragment extends Fragment implements
                     selected_searchbyname_food = -1;
                     mNutrition.setTabletSearchTerm("searchbynamefood", selected_searchbyname_food);
                     mNutrition.setSearchByNameFoodString("");
-                    configureFoodListSearchData();
-                    configureGuiForSearchByName(false);
+                    if (isAdded()) {
+                        configureFoodListSearchData();
+                        configureGuiForSearchByName(false);
+                    }
                 }
             }
         }.execute(postData);
@@ -2834,7 +2836,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                     }
                     searchbyname_thisFoodString = response;
                     mNutrition.setSearchByNameFoodString(searchbyname_thisFoodString);
-                    redrawNutritionLabel("searchbyname");
+                    if (isAdded()) redrawNutritionLabel("searchbyname");
                 }
             }
         }.execute(postData);
@@ -2842,11 +2844,12 @@ public class Search_Tablet_Fragment extends Fragment implements
 
     /**
      * Both modes are refetched whichever one is showing, so each reflects the new filters when it
-     * is next shown. The flag is cleared as soon as the requests start.
+     * is next shown; a mode is skipped until a group is picked or a name searched. The flag is
+     * cleared as soon as the requests start.
      */
     void filtersChanged_refetchData() {
-        loadFoodsForGroup();
-        fetchFoodListSearchData();
+        if (selected_group != -1) loadFoodsForGroup();
+        if (!mNutrition.getFoodSearchStringHint().equals("")) fetchFoodListSearchData();
         mNutrition.mFilterCriteriaHaveChanged = false;
     }
 

@@ -161,16 +161,15 @@ class Search_Tablet_ToppingsTray_ArrayAdapter
 
         JSONArray iconList = icons.get(position);
 
-        // Each entry is a slug that mNutrition maps to an icon id and type. Integer.parseInt
-        // throws NumberFormatException on a non-numeric id, and the JSONException catch does not
-        // handle that. A bad entry stops only its own iteration; the other icons are still shown.
+        // Each entry is a slug that mNutrition maps to an icon id and type. A bad entry, such as
+        // a non-numeric id, stops only its own iteration; the other icons are still shown.
         for (int j = 0; j < iconList.length(); j++) {
             try {
                 String slug = iconList.getString(j);
                 String id = mNutrition.getIconFieldForSlug(slug, "id");
                 String type = mNutrition.getIconFieldForSlug(slug, "type");
                 showIcon(holder, Integer.parseInt(id), type, checks.get(position));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -94,6 +96,23 @@ public class SearchTabletTest {
         assertTrue(texts(R.id.nutrition_label).containsAll(Arrays.asList("Buttermilk Pancakes", "620", "104")));
         tap("Diet / Allergy");
         assertEquals("[Vegetarian yes, Vegan no, Gluten Free no, Contains Tree Nuts no]", verdicts(R.id.rv_label_dietallergy));
+    }
+
+    @Test
+    public void anotherTabBeforeTheLabelAnswersKeepsTheAppRunning() throws Exception {
+        main.findViewById(R.id.btn_mealtime).performClick();
+        tap("Breakfast");
+        tap("Grill");
+        tap("Hot Breakfast");
+        AppHarness.waitUntil(() -> !texts(R.id.rv_foods).isEmpty());
+        // Pancakes (3) tapped, and My Meal chosen before the looper lets the label's answer in.
+        ((RecyclerView) main.findViewById(R.id.rv_foods)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cell_layout).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.bnv_main)).setSelectedItemId(R.id.nav_mymeal);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        nav(R.id.nav_search);
+        assertTrue(texts(R.id.nutrition_label).containsAll(Arrays.asList("Buttermilk Pancakes", "620")));
     }
 
     @Test
