@@ -85,9 +85,9 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 double value;
-                // Empty text stores the sentinel. Any other text must parse as a double or
-                // parseDouble throws NumberFormatException.
-                value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input);
+                // Empty text, or text that is not a number yet such as a lone "." or "-", stores
+                // the sentinel.
+                try { value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { value = NUTR_VALUE_EMPTY; }
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "min", value);
                 if (!mNutrition.getIsPhone()) {
                     mNutrition.mFilterCriteriaHaveChanged = true;
@@ -129,7 +129,7 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 double value;
-                value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input);
+                try { value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { value = NUTR_VALUE_EMPTY; }
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "max", value);
                 // The changed flag is set only when getIsPhone() is false.
                 if (!mNutrition.getIsPhone()) {

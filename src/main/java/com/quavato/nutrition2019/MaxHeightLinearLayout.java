@@ -3,7 +3,6 @@ package com.quavato.nutrition2019;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
 public class MaxHeightLinearLayout extends LinearLayout {
@@ -30,22 +29,29 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     public MaxHeightLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout, defStyle, 0);
+        maxHeightDp = a.getInteger(0,0);
+        a.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The parent's height spec is replaced by an AT_MOST cap, so a 0 maximum measures at zero
-        // height.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dpToPx(maxHeightDp), MeasureSpec.AT_MOST));
+        // A parent's limit at or under the cap stands; otherwise the height is capped AT_MOST, so
+        // a 0 maximum measures at zero height.
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(heightMeasureSpec) <= dpToPx(maxHeightDp)) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dpToPx(maxHeightDp), MeasureSpec.AT_MOST));
+        }
     }
 
     public void setMaxHeightDp(int maxValue){
         this.maxHeightDp = maxValue;
-        invalidate();
+        requestLayout();
     }
 
     private int dpToPx(int densityPixel) {
-        // 100 dp with an xdpi of 320 gives 100 * (320 / 160) = 200 px.
-        return Math.round(densityPixel * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // 100 dp at a density of 2 (320 dpi) gives 200 px.
+        return Math.round(densityPixel * getResources().getDisplayMetrics().density);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,10 +245,10 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                     @Override
                     public void onClick(View v) {
                         temp_quantity[0] = Double.valueOf((String) quantity_value_TextView.getText());
-                        // Plus only applies below 9.5, in steps of 0.5, so the largest value
+                        // Plus only applies below 10, in steps of 0.5, so the largest value
                         // reachable is 10. For example, 9.5 steps up to 10, and pressing plus at
                         // 10 changes nothing.
-                        if (temp_quantity[0] < 9.5) {
+                        if (temp_quantity[0] < 10) {
                             temp_quantity[0] = temp_quantity[0] + 0.5;
                             double myQuantity = temp_quantity[0];
                             String mQuantity;
@@ -342,7 +343,7 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                     @Override
                     public void onClick(View v) {
                         temp_quantity[0] = Double.valueOf((String) quantity_value_TextView.getText());
-                        if (temp_quantity[0] < 9.5) {
+                        if (temp_quantity[0] < 10) {
                             temp_quantity[0] = temp_quantity[0] + 0.5;
                             double myQuantity = temp_quantity[0];
                             String mQuantity;
@@ -456,14 +457,14 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Looks up the row by child index, so this assumes the child index equals the adapter
-     * position, which holds only when the list shows from position 0. The index is stored last,
-     * after the row has been expanded.
+     * Looks up the row by child index, which is the adapter position less the first visible
+     * position of the scrolled list. The index is stored last, after the row has been expanded.
      */
     private void openRowAt(int position, ViewGroup parent, Nutrition nutrition) {
-        RelativeLayout detailsLayout = parent.getChildAt(position).findViewById(R.id.details_RelativeLayout);
+        int childIndex = position - ((AdapterView<?>) parent).getFirstVisiblePosition();
+        RelativeLayout detailsLayout = parent.getChildAt(childIndex).findViewById(R.id.details_RelativeLayout);
         detailsLayout.setVisibility(View.VISIBLE);
-        ImageView checkmark = parent.getChildAt(position).findViewById(R.id.checkmark_ImageView);
+        ImageView checkmark = parent.getChildAt(childIndex).findViewById(R.id.checkmark_ImageView);
         checkmark.setImageResource(R.drawable.ic_keyboard_arrow_up_24dp);
         nutrition.setMyMealRowOpen(position);
     }

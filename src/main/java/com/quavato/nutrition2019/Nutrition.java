@@ -1154,7 +1154,7 @@ public class Nutrition extends Application {
         }
         String dietAllergyString = getSharedPreferencesString("search_dietallergy_parameters","");
         if (!dietAllergyString.equals("")) {
-            String[] keysAndValues = dietAllergyString.split("~");
+            String[] keysAndValues = dietAllergyString.split("~", -1);
             String keysString = keysAndValues[0];
             String valuesString = keysAndValues[1];
             List<String> allKeys = Arrays.asList(keysString.split(","));
@@ -1863,9 +1863,11 @@ public class Nutrition extends Application {
                     File directory = cw.getDir(theGroupId, MODE_PRIVATE);
                     Bitmap b;
                     File f=new File(directory, filename);
-                    b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    b = BitmapFactory.decodeStream(in);
+                    in.close();
                     inTable.setImageBitmap(b);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -1936,6 +1938,7 @@ public class Nutrition extends Application {
         File directory = cw.getDir(theGroupId, MODE_PRIVATE);
         // Create image saving path
         File mypath = new File(directory,filename);
+        if (bitmapImage == null) return false;
 
         FileOutputStream fos;
         try {

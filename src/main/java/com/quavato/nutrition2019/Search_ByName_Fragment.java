@@ -86,7 +86,7 @@ public class Search_ByName_Fragment extends Fragment {
         bundle = new Bundle();
 
         search_EditText = view.findViewById(R.id.search_EditText);
-        search_EditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        search_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         search_RelativeLayout = view.findViewById(R.id.search_RelativeLayout);
         foods_ListView = view.findViewById(R.id.foods_ListView);
         loading_RelativeLayout = view.findViewById(R.id.loading_RelativeLayout);
@@ -297,8 +297,13 @@ public class Search_ByName_Fragment extends Fragment {
 
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                // A null reply leaves the loading panel showing and keeps the previous foodString.
-                if (result != null) {
+                // A null reply hides the loading panel and shows the search box again, keeping the
+                // previous foodString. A reply after the screen has been left is dropped.
+                if (!isAdded()) return;
+                if (result == null) {
+                    loading_RelativeLayout.setVisibility(View.GONE);
+                    search_RelativeLayout.setVisibility(View.VISIBLE);
+                } else {
                     if (mNutrition.DEBUG) System.out.println("response = " + result);
                     // Stored so the list can be rebuilt when the view is recreated.
                     foodString = result;

@@ -56,12 +56,14 @@ public class Search_Concept_Fragment extends Fragment {
         getActivity().setTitle(mNutrition.getCurrentSectionTitle());
         setHasOptionsMenu(true);
 
-        // The arguments carry mealtimeValue and mealtimeName; without them, 0 and "" are used. The
-        // same Bundle is later extended and passed on.
+        // The arguments carry mealtimeValue and mealtimeName; without them, 0 and "" are used and a
+        // new Bundle stands in. The same Bundle is later extended and passed on.
         bundle = getArguments();
         if (bundle != null) {
             mealtimeValue = bundle.getInt("mealtimeValue");
             mealtimeName = bundle.getString("mealtimeName");
+        } else {
+            bundle = new Bundle();
         }
 
         setBreadcrumb();

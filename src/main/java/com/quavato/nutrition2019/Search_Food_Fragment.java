@@ -75,6 +75,8 @@ public class Search_Food_Fragment extends Fragment {
             conceptName = bundle.getString("conceptName");
             groupValue = bundle.getInt("groupValue");
             groupName = bundle.getString("groupName");
+        } else {
+            bundle = new Bundle();
         }
 
         setBreadcrumb();
@@ -211,8 +213,8 @@ public class Search_Food_Fragment extends Fragment {
                 super.onPostExecute(response);
 
                 // A null response leaves the loading overlay visible and the previous list
-                // unchanged.
-                if (response != null) {
+                // unchanged. A reply that arrives after the screen has been left is dropped.
+                if (response != null && isAdded()) {
                     if (mNutrition.DEBUG) {
                         System.out.println("response = " + response);
                     }

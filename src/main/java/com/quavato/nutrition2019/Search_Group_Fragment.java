@@ -63,6 +63,8 @@ public class Search_Group_Fragment extends Fragment {
             mealtimeName = bundle.getString("mealtimeName");
             conceptValue = bundle.getInt("conceptValue");
             conceptName = bundle.getString("conceptName");
+        } else {
+            bundle = new Bundle();
         }
 
         setBreadcrumb();

@@ -3,6 +3,8 @@ package com.quavato.nutrition2019;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,18 +14,20 @@ import java.util.HashMap;
 
 /**
  * Entry screen that fires three server requests and opens MainActivity only once all three have
- * returned a non-null response.
+ * returned a non-null response; a request that fails is sent again.
  */
 public class Splash extends AppCompatActivity {
     protected Nutrition mNutrition;
 
     /**
      * Each flag turns true only in its own request's callback, and only for a non-null response. A
-     * null response leaves it false.
+     * null response leaves it false and, unless the screen is closing, sends that request again
+     * after RETRY_DELAY_MS.
      */
     boolean isSettingsLoaded = false;
     boolean isHierarchyLoaded = false;
     boolean isFavoritesLoaded = false;
+    static final long RETRY_DELAY_MS = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +99,8 @@ public class Splash extends AppCompatActivity {
                     // received.
                     mNutrition.initializeSearchNutrients();
                     isSettingsLoaded = true;
+                } else if (!isFinishing()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(Splash.this::getSettingsData, RETRY_DELAY_MS);
                 }
                 // This runs on every response, including a null one, so whichever request finishes
                 // last triggers the segue.
@@ -122,6 +128,8 @@ public class Splash extends AppCompatActivity {
                     if(mNutrition.DEBUG) { System.out.println("response = "+response); }
                     mNutrition.setHierarchyString(response);
                     isHierarchyLoaded = true;
+                } else if (!isFinishing()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(Splash.this::getHierarchyData, RETRY_DELAY_MS);
                 }
                 checkProgress();
             }
@@ -148,6 +156,8 @@ public class Splash extends AppCompatActivity {
                     if(mNutrition.DEBUG) { System.out.println("response = "+response); }
                     mNutrition.updateFavoritesNutrientData(response);
                     isFavoritesLoaded = true;
+                } else if (!isFinishing()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(Splash.this::getFavoritesData, RETRY_DELAY_MS);
                 }
                 checkProgress();
             }

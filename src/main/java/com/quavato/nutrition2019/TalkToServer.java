@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,12 +137,14 @@ class TalkToServer {
             }
             String dData = me.getValue();
 
-            // Only '+', space and newline are percent-encoded, and keys are never encoded.
-            // Example: "a b+c" becomes "a%20b%2Bc".
+            // Values are form-encoded as UTF-8, and keys are never encoded.
+            // Example: "a b+c&d" becomes "a+b%2Bc%26d".
             if(dData != null) {
-                dData = dData.replace("+", "%2B");
-                dData = dData.replace(" ", "%20");
-                dData = dData.replace("\n", "%0A");
+                try {
+                    dData = URLEncoder.encode(dData, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
             queryBuilder.append(me.getKey()).append('=').append(dData);
         }

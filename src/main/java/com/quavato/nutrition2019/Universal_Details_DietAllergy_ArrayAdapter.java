@@ -96,9 +96,9 @@ class Universal_Details_DietAllergy_ArrayAdapter extends ArrayAdapter<String> {
 
 
         RelativeLayout alpha_RelativeLayout = view.findViewById(R.id.alpha_RelativeLayout);
-        // A value of "1" means the item applies. Any other value shows the alpha overlay. Every
-        // slug must be a key in the map.
-        if (!dietallergy_values.get(slug).equals("1")) {alpha_RelativeLayout.setVisibility(View.VISIBLE);}else {alpha_RelativeLayout.setVisibility(View.GONE);}
+        // A value of "1" means the item applies. Any other value, or none for the slug, shows the
+        // alpha overlay.
+        if (!"1".equals(dietallergy_values.get(slug))) {alpha_RelativeLayout.setVisibility(View.VISIBLE);}else {alpha_RelativeLayout.setVisibility(View.GONE);}
 
 
         TextView rowLabel_TextView = view.findViewById(R.id.rowLabel_TextView);

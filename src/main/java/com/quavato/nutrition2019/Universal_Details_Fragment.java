@@ -344,8 +344,9 @@ public class Universal_Details_Fragment extends Fragment {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-                // A null response leaves the loading overlay up and configureData is not called.
-                if (response != null) {
+                // A null response leaves the loading overlay up and configureData is not called,
+                // as does a reply that arrives after the screen has been left.
+                if (response != null && isAdded()) {
                     if (mNutrition.DEBUG) System.out.println("response = " + response);
                     thisFoodString = response;
                     configureData();

@@ -51,11 +51,16 @@ public class AppHarness {
         server.stop();
     }
 
-    /** Launches Splash as the launcher does and returns the MainActivity it opens once its requests return. */
-    public static MainActivity launch() {
+    /** Launches Splash as the launcher does. */
+    public static Splash splash() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Splash.class);
-        Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
+        return Robolectric.buildActivity(Splash.class, launcher).setup().get();
+    }
+
+    /** Launches Splash as the launcher does and returns the MainActivity it opens once its requests return. */
+    public static MainActivity launch() {
+        Splash splash = splash();
         waitUntil(splash::isFinishing);
         main = next(splash, MainActivity.class);
         return main.get();

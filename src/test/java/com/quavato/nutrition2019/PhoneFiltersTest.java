@@ -13,6 +13,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,12 @@ public class PhoneFiltersTest {
         assertTrue(onOff.isChecked());
         View calories = ((ListView) main.findViewById(R.id.nutrients_ListView)).getChildAt(0);
         assertEquals("Calories", AppHarness.text(calories, R.id.rowLabel_TextView));
+        // A number being typed: a lone "-" or "." is no bound yet.
+        ((EditText) calories.findViewById(R.id.minValue_EditText)).setText("-");
+        ((EditText) calories.findViewById(R.id.maxValue_EditText)).setText(".");
+        assertEquals(-1.0, (Double) nutrition.getSearchNutrients().get("calories").get("min"), 0);
+        assertEquals(-1.0, (Double) nutrition.getSearchNutrients().get("calories").get("max"), 0);
+        ((EditText) calories.findViewById(R.id.maxValue_EditText)).setText("");
         ((EditText) calories.findViewById(R.id.minValue_EditText)).setText("200");
         View vegetarian = ((ListView) main.findViewById(R.id.dietallergy_ListView)).getChildAt(0);
         assertEquals("Vegetarian", AppHarness.text(vegetarian, R.id.rowLabel_TextView));
@@ -125,5 +133,19 @@ public class PhoneFiltersTest {
         main.findViewById(R.id.btn_additionalinformation_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void filtersSavedWithoutDietAllergyIconsStartAgain() throws Exception {
+        JSONObject menu = FeedServer.readMenu();
+        menu.put("icons", new JSONArray());
+        AppHarness.serve(menu);
+        MainActivity main = AppHarness.launch();
+        main.findViewById(R.id.nav_filters).performClick();
+        AppHarness.idle();
+        main.findViewById(R.id.switch_filters).performClick();
+        // The next start reads the saved diet/allergy filter, empty, back.
+        MainActivity again = AppHarness.launch();
+        assertTrue(((Nutrition) again.getApplication()).getSearchDietAllergy().isEmpty());
     }
 }

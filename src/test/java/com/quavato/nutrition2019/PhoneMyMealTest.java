@@ -145,4 +145,27 @@ public class PhoneMyMealTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptylist_TextView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.badge_mymeal).getVisibility());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h200dp")
+    public void scrolledMealOpensTheTappedRow() throws Exception {
+        AppHarness.serve(FeedServer.readMenu());
+        MainActivity main = AppHarness.launch();
+        // Cheeseburger, Garden Salad and Scrambled Eggs on a screen that shows fewer rows.
+        int[][] foods = {{R.id.mealtime2_Button, 0}, {R.id.mealtime2_Button, 1}, {R.id.mealtime1_Button, 0}};
+        for (int[] food : foods) {
+            AppHarness.openFood(main, food[0], food[1], 0, 0);
+            shadowOf(main).clickMenuItem(R.id.action_addtomeal);
+            AppHarness.back(main, 4);
+        }
+        main.findViewById(R.id.nav_mymeal).performClick();
+        AppHarness.idle();
+        ListView meal = main.findViewById(R.id.mymeal_ListView);
+        meal.setSelection(1);
+        AppHarness.idle();
+        assertEquals(1, meal.getFirstVisiblePosition());
+        row(main, 0).findViewById(R.id.toggle_Button).performClick();
+        assertEquals("Garden Salad", AppHarness.text(row(main, 0), R.id.rowLabel_TextView));
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.details_RelativeLayout).getVisibility());
+    }
 }

@@ -318,4 +318,44 @@ public class PhoneSearchTest {
         assertFalse(nutrition.isFoodInFavoritesForMealTime(105, 4, 5));
         assertEquals(View.INVISIBLE, row(servedAt, 1).findViewById(R.id.favorite_ImageView).getVisibility());
     }
+
+    @Test
+    public void searchByNameSendsTheWholeTermAndSurvivesNoAnswer() throws Exception {
+        JSONObject menu = FeedServer.readMenu();
+        menu.getJSONArray("foods").getJSONObject(2).put("name", "Soup & Sandwich");
+        menu.getJSONArray("foods").getJSONObject(3).put("name", "Soup & Salad");
+        AppHarness.serve(menu);
+        MainActivity main = AppHarness.launch();
+        menu(main, R.id.action_searchbyname);
+        EditText search = main.findViewById(R.id.search_EditText);
+        ListView results = main.findViewById(R.id.foods_ListView);
+        AppHarness.enter(search, "soup & salad");
+        AppHarness.waitUntil(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("Soup & Salad", text(row(results, 0), R.id.rowLabel_TextView));
+
+        // No answer: the search box comes back instead of the loading panel.
+        AppHarness.stop();
+        AppHarness.enter(search, "pizza");
+        AppHarness.waitUntil(() -> main.findViewById(R.id.loading_RelativeLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_RelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void backBeforeTheAnswerLeavesTheAppRunning() throws Exception {
+        AppHarness.serve(FeedServer.readMenu());
+        MainActivity main = AppHarness.launch();
+        // The food list, then a food's details, each left with Back before its feed answers.
+        ListView foods = AppHarness.openFoods(main, R.id.mealtime1_Button, 0, 0);
+        shadowOf(foods).performItemClick(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.onBackPressed();
+        shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("Hot Breakfast", text(row(main.findViewById(R.id.groups_ListView), 0), R.id.rowLabel_TextView));
+    }
 }

@@ -1,6 +1,7 @@
 package com.quavato.nutrition2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,23 @@ public class StartTest {
         // Back out and open the app again in the same process: the meal times are not added twice.
         MainActivity again = AppHarness.launch();
         assertEquals(5, ((Nutrition) again.getApplication()).getMealTimes().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void splashAsksAgainUntilTheFeedAnswers() throws Exception {
+        // The stand-in is down: the three requests fail, and Splash stays.
+        AppHarness.serve(FeedServer.readMenu());
+        AppHarness.stop();
+        Splash splash = AppHarness.splash();
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(splash.isFinishing());
+        AppHarness.serve(FeedServer.readMenu());
+        AppHarness.pass(Splash.RETRY_DELAY_MS);
+        AppHarness.waitUntil(splash::isFinishing);
+        MainActivity main = AppHarness.next(splash, MainActivity.class).get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bnv_main).getVisibility());
     }
 
     @Test
