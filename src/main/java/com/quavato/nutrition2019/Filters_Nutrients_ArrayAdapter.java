@@ -85,9 +85,7 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 double value;
-                // Empty text, or text that is not a number yet such as a lone "." or "-", stores
-                // the sentinel.
-                try { value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { value = NUTR_VALUE_EMPTY; }
+                value = parseBound(input);
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "min", value);
                 if (!mNutrition.getIsPhone()) {
                     mNutrition.mFilterCriteriaHaveChanged = true;
@@ -129,7 +127,7 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 double value;
-                try { value = input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { value = NUTR_VALUE_EMPTY; }
+                value = parseBound(input);
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "max", value);
                 // The changed flag is set only when getIsPhone() is false.
                 if (!mNutrition.getIsPhone()) {
@@ -187,6 +185,14 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
     }
 
     // updates alpha, superscripts and units of a row from the stored min/max values
+    /**
+     * The value a min or max field stands for: empty text, or text that is not a number yet such
+     * as a lone "." or "-", is the sentinel.
+     */
+    private static double parseBound(String input) {
+        try { return input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { return NUTR_VALUE_EMPTY; }
+    }
+
     private void refreshRow (String nutrient_slug, TextView rowLabel_TextView, TextView minSuper_TextView, TextView minUnitLabel_TextView, TextView maxSuper_TextView, TextView maxUnitLabel_TextView, Nutrition mNutrition) {
         double min = mNutrition.getValueForSearchNutrientsMinMax(nutrient_slug, "min");
         double max = mNutrition.getValueForSearchNutrientsMinMax(nutrient_slug, "max");

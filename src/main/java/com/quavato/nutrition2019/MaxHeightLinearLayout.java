@@ -12,11 +12,15 @@ public class MaxHeightLinearLayout extends LinearLayout {
         super(context);
     }
     public MaxHeightLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public MaxHeightLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.MaxHeightLinearLayout,
-                0,
+                defStyle,
                 0
         );
         try {
@@ -27,21 +31,15 @@ public class MaxHeightLinearLayout extends LinearLayout {
         }
     }
 
-    public MaxHeightLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout, defStyle, 0);
-        maxHeightDp = a.getInteger(0,0);
-        a.recycle();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A parent's limit at or under the cap stands; otherwise the height is capped AT_MOST, so
         // a 0 maximum measures at zero height.
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(heightMeasureSpec) <= dpToPx(maxHeightDp)) {
+        int maxHeightPx = dpToPx(maxHeightDp);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(heightMeasureSpec) <= maxHeightPx) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dpToPx(maxHeightDp), MeasureSpec.AT_MOST));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST));
         }
     }
 

@@ -1932,13 +1932,13 @@ public class Nutrition extends Application {
      * without error.
      */
     private boolean saveBitmapToDevice(Bitmap bitmapImage, String filename) {
+        if (bitmapImage == null) return false;
         String theGroupId = getSharedPreferencesString("groupID", "");
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         // private app directory named after the group id
         File directory = cw.getDir(theGroupId, MODE_PRIVATE);
         // Create image saving path
         File mypath = new File(directory,filename);
-        if (bitmapImage == null) return false;
 
         FileOutputStream fos;
         try {

@@ -95,6 +95,12 @@ public class AppHarness {
         idle();
     }
 
+    /** Runs the main looper for this long in real time, so that answers to requests already sent come in. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -354,8 +354,7 @@ public class PhoneSearchTest {
         shadowOf((ListView) main.findViewById(R.id.groups_ListView)).performItemClick(0);
         main.getSupportFragmentManager().executePendingTransactions();
         main.onBackPressed();
-        long end = System.currentTimeMillis() + 1000;
-        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        AppHarness.runFor(1000);
         assertEquals("Hot Breakfast", text(row(main.findViewById(R.id.groups_ListView), 0), R.id.rowLabel_TextView));
     }
 }

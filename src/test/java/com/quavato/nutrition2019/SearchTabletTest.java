@@ -109,8 +109,7 @@ public class SearchTabletTest {
         ((RecyclerView) main.findViewById(R.id.rv_foods)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cell_layout).performClick();
         ((BottomNavigationView) main.findViewById(R.id.bnv_main)).setSelectedItemId(R.id.nav_mymeal);
         main.getSupportFragmentManager().executePendingTransactions();
-        long end = System.currentTimeMillis() + 1000;
-        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        AppHarness.runFor(1000);
         nav(R.id.nav_search);
         assertTrue(texts(R.id.nutrition_label).containsAll(Arrays.asList("Buttermilk Pancakes", "620")));
     }

@@ -58,12 +58,12 @@ public class StartTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void splashAsksAgainUntilTheFeedAnswers() throws Exception {
-        // The stand-in is down: the three requests fail, and Splash stays.
+        // The stand-in is down (started once so that its certificate is trusted, then stopped): the
+        // three requests fail, and Splash stays.
         AppHarness.serve(FeedServer.readMenu());
         AppHarness.stop();
         Splash splash = AppHarness.splash();
-        long end = System.currentTimeMillis() + 1000;
-        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+        AppHarness.runFor(1000);
         assertFalse(splash.isFinishing());
         AppHarness.serve(FeedServer.readMenu());
         AppHarness.pass(Splash.RETRY_DELAY_MS);
