@@ -24,8 +24,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
                 0
         );
         try {
-            // Index 0 of the styleable array is the max height in dp; it defaults to 0 when unset.
-            maxHeightDp = a.getInteger(0,0);
+            // The max height in dp; it defaults to 0 when unset.
+            maxHeightDp = a.getInteger(R.styleable.MaxHeightLinearLayout_maxHeightDp,0);
         } finally {
             a.recycle();
         }

@@ -22,8 +22,7 @@ public class VerticalTextView extends AppCompatTextView {
 
         final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.VerticalTextView, 0, 0);
         try {
-            // first attribute of the VerticalTextView styleable
-            topDown = a.getBoolean(0, false);
+            topDown = a.getBoolean(R.styleable.VerticalTextView_topDown, false);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading fails.
             a.recycle();
