@@ -39,7 +39,6 @@ class GeneralFunctions {
     private void toastAndDismissDialog(Context context, Dialog dialog, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         dialog.cancel();
-        return;
     }
 
     void disableAllMenuItems(Context context, Menu menu, boolean disable_all) {
