@@ -20,7 +20,7 @@ import java.util.Locale;
 public class AdditionalInformation_Fragment extends Fragment {
 
     private static final String TAG = "AdditionalInformation_F";
-    protected com.quavato.nutrition2019.Nutrition mNutrition;
+    protected Nutrition mNutrition;
     View view;
     TextView tv_additionalinformation_title;
     TextView tv_additionalinformation;
@@ -28,7 +28,7 @@ public class AdditionalInformation_Fragment extends Fragment {
     Button btn_additionalinformation_background_close;
     LinearLayout ll_additionalinformation_transparent_background;
 
-    private com.quavato.nutrition2019.AdditionalInformation_Fragment.OnAdditionalInformationCloseButtonPressed mOnAdditionalInformationCloseButtonPressed;
+    private OnAdditionalInformationCloseButtonPressed mOnAdditionalInformationCloseButtonPressed;
 
     /**
      * The close button, the background button and the transparent background all send this same
@@ -84,7 +84,7 @@ public class AdditionalInformation_Fragment extends Fragment {
 
     public void onAttachToParentFragment(Fragment fragment) {
         try {
-            mOnAdditionalInformationCloseButtonPressed = (com.quavato.nutrition2019.AdditionalInformation_Fragment.OnAdditionalInformationCloseButtonPressed)fragment;
+            mOnAdditionalInformationCloseButtonPressed = (OnAdditionalInformationCloseButtonPressed)fragment;
         }
         catch (ClassCastException e) {
             // Rethrown with a message that names the parent fragment lacking the interface.
