@@ -79,13 +79,11 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
         // fire afterTextChanged and write it back.
         minValue_EditText.setText(mNutrition.formatNumberForFiltersEditText(min));
 
-        TextWatcher minTextWatcher;
-        minValue_EditText.addTextChangedListener(minTextWatcher = new TextWatcher() {
+        minValue_EditText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
-                double value;
-                value = parseBound(input);
+                double value = parseBound(input);
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "min", value);
                 if (!mNutrition.getIsPhone()) {
                     mNutrition.mFilterCriteriaHaveChanged = true;
@@ -126,8 +124,7 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
 
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
-                double value;
-                value = parseBound(input);
+                double value = parseBound(input);
                 mNutrition.setValueForSearchNutrientsMinMax(nutrient_slug, "max", value);
                 // The changed flag is set only when getIsPhone() is false.
                 if (!mNutrition.getIsPhone()) {
@@ -184,7 +181,6 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
         return rowView;
     }
 
-    // updates alpha, superscripts and units of a row from the stored min/max values
     /**
      * The value a min or max field stands for: empty text, or text that is not a number yet such
      * as a lone "." or "-", is the sentinel.
@@ -193,6 +189,7 @@ class Filters_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
         try { return input.equals("") ? NUTR_VALUE_EMPTY : Double.parseDouble(input); } catch (NumberFormatException e) { return NUTR_VALUE_EMPTY; }
     }
 
+    // updates alpha, superscripts and units of a row from the stored min/max values
     private void refreshRow (String nutrient_slug, TextView rowLabel_TextView, TextView minSuper_TextView, TextView minUnitLabel_TextView, TextView maxSuper_TextView, TextView maxUnitLabel_TextView, Nutrition mNutrition) {
         double min = mNutrition.getValueForSearchNutrientsMinMax(nutrient_slug, "min");
         double max = mNutrition.getValueForSearchNutrientsMinMax(nutrient_slug, "max");
