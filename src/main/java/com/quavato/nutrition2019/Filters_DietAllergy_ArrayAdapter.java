@@ -188,7 +188,7 @@ class Filters_DietAllergy_ArrayAdapter extends ArrayAdapter<String> {
                 loop_yesno_no_TextView.setTextColor(ContextCompat.getColor(context, isChecked ? R.color.colorLightGray : R.color.colorBlack));
 
                 // We have changed the criteria
-                if (mNutrition.getIsPhone() != true) {
+                if (!mNutrition.getIsPhone()) {
                     mNutrition.mFilterCriteriaHaveChanged = true;
                 }
             }});
@@ -275,7 +275,7 @@ class Filters_DietAllergy_ArrayAdapter extends ArrayAdapter<String> {
                 loop_yesno_no_TextView.setTextColor(ContextCompat.getColor(context, dietallergy_allergy_shared_preferences.get(row_key) == 1 ? R.color.colorLightGray : R.color.colorBlack));
 
                 // We have changed the criteria
-                if (mNutrition.getIsPhone() != true) {
+                if (!mNutrition.getIsPhone()) {
                     mNutrition.mFilterCriteriaHaveChanged = true;
                 }
             }
