@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -92,7 +91,6 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
-        FrameLayout frameMain = (FrameLayout) findViewById(R.id.frame_main);
         if(mNutrition.getIsPhone()) {
             searchFragment = new Search_MealTime_Fragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, searchFragment).commit();
@@ -125,8 +123,8 @@ public class MainActivity extends AppCompatActivity {
         // filtersOnBadge exists only on tablets, so Nutrition.setFilterStatus calls setFiltersBadge
         // only there.
         if(!mNutrition.getIsPhone()) {
-            BottomNavigationItemView itemView1 = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(1);
-            filtersOnBadge = LayoutInflater.from(this).inflate(R.layout.badge_filters, itemView1, true);
+            BottomNavigationItemView filtersItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(1);
+            filtersOnBadge = LayoutInflater.from(this).inflate(R.layout.badge_filters, filtersItemView, true);
             setFiltersBadge(false);
         }
 
@@ -211,9 +209,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void setFiltersBadge(boolean bool) {
+    public void setFiltersBadge(boolean filtersOn) {
         TextView v = filtersOnBadge.findViewById(R.id.badge_filters);
-        v.setVisibility(bool? View.VISIBLE: View.GONE);
+        v.setVisibility(filtersOn? View.VISIBLE: View.GONE);
     }
 
     /**
