@@ -131,22 +131,22 @@ class TalkToServer {
         StringBuilder queryBuilder = new StringBuilder();
         // Pairs follow HashMap iteration order, which is unspecified. A null value is written as
         // the text "null", as in "k=null".
-        for (Map.Entry<String, String> me : data.entrySet()) {
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             if (queryBuilder.length() > 0) {
                 queryBuilder.append('&');
             }
-            String dData = me.getValue();
+            String value = entry.getValue();
 
             // Values are form-encoded as UTF-8, and keys are never encoded.
             // Example: "a b+c&d" becomes "a+b%2Bc%26d".
-            if(dData != null) {
+            if(value != null) {
                 try {
-                    dData = URLEncoder.encode(dData, "UTF-8");
+                    value = URLEncoder.encode(value, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            queryBuilder.append(me.getKey()).append('=').append(dData);
+            queryBuilder.append(entry.getKey()).append('=').append(value);
         }
         return queryBuilder.toString();
 
