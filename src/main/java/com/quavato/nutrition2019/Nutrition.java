@@ -450,8 +450,8 @@ public class Nutrition extends Application {
                         String gotToppings = "";
                         if (includeToppings) {
                             // The nutrients wrapper at index i belongs to the food id at index i.
-                            JSONObject obj = theseNutrientWrappers.getJSONObject(i);
-                            JSONObject toppingsObject = obj.getJSONObject("toppings");
+                            JSONObject nutrientWrapper = theseNutrientWrappers.getJSONObject(i);
+                            JSONObject toppingsObject = nutrientWrapper.getJSONObject("toppings");
                             if (toppingsObject.getString("hastoppings").equals("yes")) {
                                 // checked_ids is stored as the text of a JSON array, so stripping
                                 // brackets and quotes and swapping commas gives the feed form:
@@ -654,8 +654,8 @@ public class Nutrition extends Application {
      * Changing the meal time or restaurant clears both the foods list and the food. Changing the
      * group clears only the food. Unknown names are ignored.
      */
-    public void setTabletSearchTerm(String whatToResetToNegOne, int indexToSetTo) {
-        switch (whatToResetToNegOne) {
+    public void setTabletSearchTerm(String whichIndex, int indexToSetTo) {
+        switch (whichIndex) {
             case "mealtime":
                 tablet_search_mealtime = indexToSetTo;
                 setSearchFoodsListString("");
@@ -1113,10 +1113,10 @@ public class Nutrition extends Application {
         
         ArrayList<String> allNutrients = getAllNutrientsSlugs();
         for (String thisNutrient : allNutrients) {
-            HashMap<String, Double> x = mSearchNutrients.get(thisNutrient);
+            HashMap<String, Double> minMax = mSearchNutrients.get(thisNutrient);
             // a value of -1 means "not set"
-            double min = x.get("min");
-            double max = x.get("max");
+            double min = minMax.get("min");
+            double max = minMax.get("max");
             if (min > -1 || max > -1) {
                 theArray.add(thisNutrient + min + "~" + max);
             }
@@ -1125,17 +1125,17 @@ public class Nutrition extends Application {
         return TextUtils.join(",", theArray);
     }
     public Double getValueForSearchNutrientsMinMax(String whichSlug, String whichMinMax) {
-        HashMap<String, Double> x = mSearchNutrients.get(whichSlug);
-        return x.get(whichMinMax);
+        HashMap<String, Double> minMax = mSearchNutrients.get(whichSlug);
+        return minMax.get(whichMinMax);
     }
 
     /**
      * whichSlug must already be in mSearchNutrients, which initializeSearchNutrients fills.
      */
     public void setValueForSearchNutrientsMinMax(String whichSlug, String whichMinMax, Double value) {
-        HashMap<String, Double> x = mSearchNutrients.get(whichSlug);
-        x.put(whichMinMax, value);
-        mSearchNutrients.put(whichSlug, x);
+        HashMap<String, Double> minMax = mSearchNutrients.get(whichSlug);
+        minMax.put(whichMinMax, value);
+        mSearchNutrients.put(whichSlug, minMax);
     }
     public HashMap<String, Double> getBlankMinMaxHashMap() {
         HashMap<String,Double> returnHashMap = new HashMap<>();
