@@ -134,7 +134,7 @@ public class Nutrition extends Application {
      */
     private ArrayList<Integer> mMeal_foodsInMealArray = new ArrayList<>();
     private HashMap<String, JSONObject> mMeal_mealTotalsHashMap = new HashMap<>();  // key is "food" + the food id; value is that food's nutrients object
-    private ArrayList<Integer> mMeal_foodsWithOpenToppings = new ArrayList<>();     // value is the foodid of the food that has the open toppings section
+    private ArrayList<Integer> mMeal_foodsWithClosedToppings = new ArrayList<>();   // value is the foodid of the food that has the closed toppings section
 
     //-- Android Methods --//
     @Override
@@ -1635,21 +1635,21 @@ public class Nutrition extends Application {
     }
     
     public ArrayList<Integer> getFoodsWithClosedToppingsInMyMeal() {
-        return mMeal_foodsWithOpenToppings;
+        return mMeal_foodsWithClosedToppings;
     }
     /**
      * The branch is chosen from the index taken before any change, so exactly one of add or remove
      * runs per call.
      */
     public void toggleFoodToppingsListOpenClosedForFoodID(int theFoodID) {
-        int theIndex = mMeal_foodsWithOpenToppings.indexOf(theFoodID);
+        int theIndex = mMeal_foodsWithClosedToppings.indexOf(theFoodID);
         if (theIndex < 0) {
             // it's not in the list, so add it
-            mMeal_foodsWithOpenToppings.add(theFoodID);
+            mMeal_foodsWithClosedToppings.add(theFoodID);
         }
         if (theIndex >= 0) {
             // it's in the list, so remove it
-            mMeal_foodsWithOpenToppings.remove(theIndex);
+            mMeal_foodsWithClosedToppings.remove(theIndex);
         }
     }
 
