@@ -249,15 +249,15 @@ public class Nutrition extends Application {
     }
     //#MARK: SharedPreferences Methods
     public String getSharedPreferencesString(String key, String defaultvalue) {
-        return getSharedPreferences(PREFS, 0).getString(key, defaultvalue);
+        return getSharedPreferences(PREFS, MODE_PRIVATE).getString(key, defaultvalue);
     }
 
     public boolean getSharedPreferencesBoolean(String key, boolean defaultvalue) {
-        return getSharedPreferences(PREFS, 0).getBoolean(key, defaultvalue);
+        return getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(key, defaultvalue);
     }
 
     public int getSharedPreferencesInt(String key, int defaultvalue) {
-        return getSharedPreferences(PREFS, 0).getInt(key, defaultvalue);
+        return getSharedPreferences(PREFS, MODE_PRIVATE).getInt(key, defaultvalue);
     }
     /**
      * Returns a freshly parsed object on every call, or an empty one when nothing is stored or it
@@ -277,18 +277,18 @@ public class Nutrition extends Application {
 
     public void setSharedPreferencesString(String key, String value) {
         // apply() writes asynchronously, and the in-memory value is visible at once.
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
     public void setSharedPreferencesBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public void setSharedPreferencesInt(String key, int value) {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
@@ -299,7 +299,7 @@ public class Nutrition extends Application {
      * user typed when narrowing to float.
      */
     public void setSharedPreferencesForNutrientsFilter(HashMap<String,HashMap> nutrientsHashMap) {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         for (Map.Entry nutrientSlug : nutrientsHashMap.entrySet()) {
             String slug = (String) nutrientSlug.getKey();
             for (Object o : ((HashMap) nutrientSlug.getValue()).entrySet()) {
@@ -328,7 +328,7 @@ public class Nutrition extends Application {
     }
 
     public void unsetSharedPreferencesString(String key) {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         editor.remove(key);
         editor.apply();
     }
@@ -1081,7 +1081,7 @@ public class Nutrition extends Application {
         ArrayList<String> nutrientsArray = getAllNutrientsSlugs();
         
         // populate mSearchNutrients hashmap with the saved values, or -1 if there is no saved data
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
 
         for (String thisNutrient : nutrientsArray) {
             HashMap<String, Double> blankMinMaxHashMap = getBlankMinMaxHashMap();
