@@ -112,8 +112,7 @@ public class MainActivity extends AppCompatActivity {
                 (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         // Child 2 of the menu view is taken to be the My Meal tab; reordering the menu moves the
         // badge.
-        View v = bottomNavigationMenuView.getChildAt(2);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) v;
+        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(2);
 
         // With attachToRoot true, inflate returns the item view itself, so later badge lookups
         // search the whole tab.
