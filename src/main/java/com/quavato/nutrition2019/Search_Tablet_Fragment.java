@@ -276,11 +276,11 @@ public class Search_Tablet_Fragment extends Fragment implements
     Search_Tablet_ToppingsTray_ArrayAdapter searchbyname_toppingsTray_arrayAdapter;
     boolean locationsLayerIsVisible = false;
     /**
-     * Slug to boolean results from configureFoodIcons: finalBooleans1 for meal time and
-     * finalBooleans2 for by name. They keep values between redraws.
+     * Slug to boolean results from configureFoodIcons: finalBooleans for meal time and
+     * searchbyname_finalBooleans for by name. They keep values between redraws.
      */
-    JSONObject finalBooleans1 = new JSONObject();
-    JSONObject finalBooleans2 = new JSONObject();
+    JSONObject finalBooleans = new JSONObject();
+    JSONObject searchbyname_finalBooleans = new JSONObject();
 
     BottomSheetDialog bottomSheetDialog;
 
@@ -1879,10 +1879,10 @@ public class Search_Tablet_Fragment extends Fragment implements
                 ArrayList<String> thisList = mNutrition.convertJSONArrayToArrayListString(thisValues);
                 if (thisList.contains("-1") && !thisList.contains("1") && !thisList.contains("2")) { // only "No Information"
                     if (viewType.equals("search")) {
-                        finalBooleans1.put(currentSlug, false);
+                        finalBooleans.put(currentSlug, false);
                     }
                     else {
-                        finalBooleans2.put(currentSlug, false);
+                        searchbyname_finalBooleans.put(currentSlug, false);
                     }
                     continue;
                 }
@@ -1893,18 +1893,18 @@ public class Search_Tablet_Fragment extends Fragment implements
                 // the check above.
                 if (iconsAdditive.getBoolean(currentSlug)) { // if slug is additive, then check to see if a 1 is there
                     if (viewType.equals("search")) {
-                        finalBooleans1.put(currentSlug, thisList.contains("1"));
+                        finalBooleans.put(currentSlug, thisList.contains("1"));
                     }
                     else {
-                        finalBooleans2.put(currentSlug, thisList.contains("1"));
+                        searchbyname_finalBooleans.put(currentSlug, thisList.contains("1"));
                     }
                 }
                 else { // ! additive
                     if (viewType.equals("search")) {
-                        finalBooleans1.put(currentSlug, !thisList.contains("2"));
+                        finalBooleans.put(currentSlug, !thisList.contains("2"));
                     }
                     else {
-                        finalBooleans2.put(currentSlug, !thisList.contains("2"));
+                        searchbyname_finalBooleans.put(currentSlug, !thisList.contains("2"));
                     }
                 }
             } catch (JSONException e) {
@@ -2160,7 +2160,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                 }
             }});
 
-            dietallergy_arrayAdapter = new Tablet_DietAllergy_ArrayAdapter(getActivity(), dietallergy_slugs_list, dietallergyValues_list, finalBooleans1);
+            dietallergy_arrayAdapter = new Tablet_DietAllergy_ArrayAdapter(getActivity(), dietallergy_slugs_list, dietallergyValues_list, finalBooleans);
             rv_label_dietallergy.setLayoutManager(new LinearLayoutManager(getActivity()));
             rv_label_dietallergy.setAdapter(dietallergy_arrayAdapter);
         }
@@ -2189,7 +2189,7 @@ public class Search_Tablet_Fragment extends Fragment implements
                 }
             }});
 
-            searchbyname_dietallergy_arrayAdapter = new Tablet_DietAllergy_ArrayAdapter(getActivity(), dietallergy_slugs_list, searchbyname_dietallergyValues_list, finalBooleans2);
+            searchbyname_dietallergy_arrayAdapter = new Tablet_DietAllergy_ArrayAdapter(getActivity(), dietallergy_slugs_list, searchbyname_dietallergyValues_list, searchbyname_finalBooleans);
             rv_searchbyname_label_dietallergy.setLayoutManager(new LinearLayoutManager(getActivity()));
             rv_searchbyname_label_dietallergy.setAdapter(searchbyname_dietallergy_arrayAdapter);
         }
@@ -2474,11 +2474,11 @@ public class Search_Tablet_Fragment extends Fragment implements
                 String currentSlug = thisIconObject.getString("slug"); // string
                 if (viewType.equals("search")) {
                     dietallergyValues_list.put(currentSlug, (
-                            (finalBooleans1.getBoolean(currentSlug)) ? "1" : "2"));
+                            (finalBooleans.getBoolean(currentSlug)) ? "1" : "2"));
                 }
                 else {
                     searchbyname_dietallergyValues_list.put(currentSlug, (
-                            (finalBooleans2.getBoolean(currentSlug)) ? "1" : "2"));
+                            (searchbyname_finalBooleans.getBoolean(currentSlug)) ? "1" : "2"));
                 }
             }
         } catch (JSONException e) {
