@@ -1072,11 +1072,11 @@ public class Search_Tablet_Fragment extends Fragment implements
         rv_mealtime.setAdapter(mealTime_arrayAdapter);
 
         mealTime_arrayAdapter.setOnRecyclerViewItemClickedListener(new Search_Tablet_MealTime_ArrayAdapter.OnRecyclerViewItemClickedListener() { @Override
-        public void onRecyclerViewItemClickedListener(int index) {
+        public void onRecyclerViewItemClickedListener(int mealTimeValue) {
 
             // The listener receives the 1-based meal time value, since the check below is set at
             // position selected_mealtime - 1.
-            selected_mealtime = index;
+            selected_mealtime = mealTimeValue;
             // Every step below the meal time is cleared and stored as -1. On the next view
             // creation, initializeSearchVariables then rebuilds only the chain that is still
             // valid.
@@ -1153,11 +1153,11 @@ public class Search_Tablet_Fragment extends Fragment implements
         rv_restaurant.setAdapter(restaurant_arrayAdapter);
 
         restaurant_arrayAdapter.setOnRecyclerViewItemClickedListener(new Search_Tablet_Concept_ArrayAdapter.OnRecyclerViewItemClickedListener() { @Override
-        public void onRecyclerViewItemClickedListener(int index) {
+        public void onRecyclerViewItemClickedListener(int conceptID) {
 
             // The listener receives the concept id, which is why it is looked up in
             // restaurantValues with indexOf.
-            selected_restaurant = index;
+            selected_restaurant = conceptID;
             selected_group = -1; // reset group
             selected_food = -1;// reset food
             variationIndexViewing = -1;
@@ -1235,10 +1235,10 @@ public class Search_Tablet_Fragment extends Fragment implements
         rv_group.setAdapter(group_arrayAdapter);
 
         group_arrayAdapter.setOnRecyclerViewItemClickedListener(new Search_Tablet_Group_ArrayAdapter.OnRecyclerViewItemClickedListener() { @Override
-        public void onRecyclerViewItemClickedListener(int index) {
+        public void onRecyclerViewItemClickedListener(int groupID) {
 
             // The listener receives the group id, matching the indexOf lookups below.
-            selected_group = index;
+            selected_group = groupID;
             selected_food = -1;
             variationIndexViewing = -1;
             variationsArray = new JSONArray();
@@ -1474,12 +1474,12 @@ public class Search_Tablet_Fragment extends Fragment implements
             rv_foods.setAdapter(food_arrayAdapter);
 
             food_arrayAdapter.setOnRecyclerViewItemClickedListener(new Search_Tablet_Food_ArrayAdapter.OnRecyclerViewItemClickedListener() { @Override
-            public void onRecyclerViewItemClickedListener(int index) {
+            public void onRecyclerViewItemClickedListener(int foodID) {
 
                 hideAllDropDowns();
                 toggle_SegmentedControl_selectedIndex = 0;
                 // The listener receives the food id, matching the lookup in foodIDs_list below.
-                selected_food = index;
+                selected_food = foodID;
                 // Variation state is reset so that the next redraw takes the server's default
                 // "variation_index" for the new food.
                 variationIndexViewing = -1;
@@ -2311,10 +2311,9 @@ public class Search_Tablet_Fragment extends Fragment implements
                     JSONObject toppingsObject = thisFoodObject.getJSONObject("toppings");
                     JSONArray checked_ids_array = toppingsObject.getJSONArray("checked_ids");
                     ArrayList<String> checked_ids_list = mNutrition.convertJSONArrayToArrayListString(checked_ids_array);
-                    int foodIDint = foodIDInt;
-                    int foodIDIndex = checked_ids_list.indexOf("" + foodIDint); // using a String arraylist
+                    int foodIDIndex = checked_ids_list.indexOf("" + foodIDInt); // using a String arraylist
                     if (foodIDIndex == -1) { // was not found, which means we are adding
-                        checked_ids_array.put(foodIDint); // notice, ids are int, not strings
+                        checked_ids_array.put(foodIDInt); // notice, ids are int, not strings
                     }
                     else {
                         checked_ids_array.remove(foodIDIndex); // but this takes an int
@@ -2398,10 +2397,9 @@ public class Search_Tablet_Fragment extends Fragment implements
                     JSONObject toppingsObject = searchbyname_thisFoodObject.getJSONObject("toppings");
                     JSONArray checked_ids_array = toppingsObject.getJSONArray("checked_ids");
                     ArrayList<String> checked_ids_list = mNutrition.convertJSONArrayToArrayListString(checked_ids_array);
-                    int foodIDint = foodIDInt;
-                    int foodIDIndex = checked_ids_list.indexOf("" + foodIDint); // using a String arraylist
+                    int foodIDIndex = checked_ids_list.indexOf("" + foodIDInt); // using a String arraylist
                     if (foodIDIndex == -1) { // was not found, which means we are adding
-                        checked_ids_array.put(foodIDint); // notice, ids are int, not strings
+                        checked_ids_array.put(foodIDInt); // notice, ids are int, not strings
                     }
                     else {
                         checked_ids_array.remove(foodIDIndex); // but this takes an int
@@ -2785,11 +2783,11 @@ public class Search_Tablet_Fragment extends Fragment implements
             rv_searchbyname_foods.setAdapter(searchbyname_food_arrayAdapter);
 
             searchbyname_food_arrayAdapter.setOnRecyclerViewItemClickedListener(new Search_Tablet_Food_ArrayAdapter.OnRecyclerViewItemClickedListener() { @Override
-            public void onRecyclerViewItemClickedListener(int index) {
+            public void onRecyclerViewItemClickedListener(int foodID) {
                 toggle_SegmentedControl_selectedIndex = 0;
                 // The listener receives the food id, matching the lookup in
                 // searchbyname_foodIDs_list below.
-                selected_searchbyname_food = index;
+                selected_searchbyname_food = foodID;
                 searchbyname_variationIndexViewing = -1;
                 searchbyname_variationsArray = new JSONArray();
                 searchbyname_isViewingPDV = false;
