@@ -57,7 +57,7 @@ class Tablet_DietAllergy_ArrayAdapter extends RecyclerView.Adapter<Tablet_DietAl
     @Override
     public void onBindViewHolder(final Tablet_DietAllergy_ArrayAdapter.ViewHolder vh, final int position) {
         // The typeface is loaded from assets again on every bind.
-        Typeface regular = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "HelveticaNeue-CondensedBold.ttf"));
+        Typeface typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "HelveticaNeue-CondensedBold.ttf"));
 
         String icontype = "";
         String slug = "";
@@ -92,12 +92,12 @@ class Tablet_DietAllergy_ArrayAdapter extends RecyclerView.Adapter<Tablet_DietAl
             e.printStackTrace();
         }
 
-        vh.rowLabel_TextView.setTypeface(regular);
+        vh.rowLabel_TextView.setTypeface(typeface);
         vh.rowLabel_TextView.setText(label);
 
         vh.iconCover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
 
-        vh.icon_TextView.setTypeface(regular);
+        vh.icon_TextView.setTypeface(typeface);
         // URL-type icons show no text, and the picture is loaded into the cover image instead.
         vh.icon_TextView.setText(icontype.equals("url") ? "" : display);
         vh.icon_TextView.setBackgroundColor(Color.parseColor(color));

@@ -129,20 +129,20 @@ class Tablet_Nutrients_Favorites_ArrayAdapter extends RecyclerView.Adapter<Table
     @Override
     public void onBindViewHolder( ViewHolder holder, int position ) {
         // Loaded from assets on every bind. The file name must match an asset under fonts/.
-        Typeface helvetica_lt = Typeface.createFromAsset(this.context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "HelveticaNeue-CondensedBold.ttf"));
+        Typeface typeface = Typeface.createFromAsset(this.context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "HelveticaNeue-CondensedBold.ttf"));
 
         final String cell_type = cell_types.get(position);
         switch(cell_type) {
             case "cell_details_nutrients_carbsproteinfat": {
-                holder.carbsValue_TextView.setTypeface(helvetica_lt);
-                holder.carbsUnit_TextView.setTypeface(helvetica_lt);
-                holder.carbsLabel_TextView.setTypeface(helvetica_lt);
-                holder.proteinValue_TextView.setTypeface(helvetica_lt);
-                holder.proteinUnit_TextView.setTypeface(helvetica_lt);
-                holder.proteinLabel_TextView.setTypeface(helvetica_lt);
-                holder.fatValue_TextView.setTypeface(helvetica_lt);
-                holder.fatUnit_TextView.setTypeface(helvetica_lt);
-                holder.fatLabel_TextView.setTypeface(helvetica_lt);
+                holder.carbsValue_TextView.setTypeface(typeface);
+                holder.carbsUnit_TextView.setTypeface(typeface);
+                holder.carbsLabel_TextView.setTypeface(typeface);
+                holder.proteinValue_TextView.setTypeface(typeface);
+                holder.proteinUnit_TextView.setTypeface(typeface);
+                holder.proteinLabel_TextView.setTypeface(typeface);
+                holder.fatValue_TextView.setTypeface(typeface);
+                holder.fatUnit_TextView.setTypeface(typeface);
+                holder.fatLabel_TextView.setTypeface(typeface);
 
                 // The percentages are computed even in grams mode. A slug missing from
                 // nutrients_values is passed on as null.
@@ -178,8 +178,8 @@ class Tablet_Nutrients_Favorites_ArrayAdapter extends RecyclerView.Adapter<Table
                 break;
             }
             case "cell_details_nutrients_calories": {
-                holder.caloriesValue_TextView.setTypeface(helvetica_lt);
-                holder.caloriesLabel_TextView.setTypeface(helvetica_lt);
+                holder.caloriesValue_TextView.setTypeface(typeface);
+                holder.caloriesLabel_TextView.setTypeface(typeface);
 
                 holder.caloriesValue_TextView.setText(mNutrition.formatNumberForDisplay(nutrients_values.get("calories")));
 
@@ -211,7 +211,7 @@ class Tablet_Nutrients_Favorites_ArrayAdapter extends RecyclerView.Adapter<Table
             case "cell_details_nutrients_toppings": {
                 int toppings_size = toppings_array.length();
 
-                holder.includeToppings_TextView.setTypeface(helvetica_lt);
+                holder.includeToppings_TextView.setTypeface(typeface);
 
                 String include_toppings_base = context.getResources().getString(R.string.includes_toppings);
                 // Every capital X in the resource text is replaced by the count, and "s" is
@@ -270,9 +270,9 @@ class Tablet_Nutrients_Favorites_ArrayAdapter extends RecyclerView.Adapter<Table
             // position in nutrients_slugs.
             case "cell_details_nutrients_generic":
             default: {
-                holder.nutrientLabel_TextView.setTypeface(helvetica_lt);
-                holder.nutrientValue_TextView.setTypeface(helvetica_lt);
-                holder.nutrientUnit_TextView.setTypeface(helvetica_lt);
+                holder.nutrientLabel_TextView.setTypeface(typeface);
+                holder.nutrientValue_TextView.setTypeface(typeface);
+                holder.nutrientUnit_TextView.setTypeface(typeface);
 
                 HashMap<String, String> nutrients_names = mNutrition.getNutrientsNames();
                 HashMap<String, String> nutrients_units = mNutrition.getNutrientsUnits();
