@@ -126,9 +126,9 @@ class Search_Tablet_Concept_ArrayAdapter extends RecyclerView.Adapter<Search_Tab
                 if (mOnRecyclerViewItemClickedListener != null) {
 
                     // The listener receives the row's entry from values, not its position.
-                    int nsCode = values.get(position);
+                    int conceptID = values.get(position);
 
-                    mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(nsCode);
+                    mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(conceptID);
 
                 }
             }

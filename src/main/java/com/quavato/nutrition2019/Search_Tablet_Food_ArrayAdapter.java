@@ -112,9 +112,9 @@ class Search_Tablet_Food_ArrayAdapter extends RecyclerView.Adapter<Search_Tablet
     JSONArray currentIcons = icons.get(position);
     for(int i = 0; i < currentIcons.length(); i++) {
       try {
-        String f = currentIcons.getString(i);
+        String iconSlug = currentIcons.getString(i);
         // file or abbreviation
-        showIcon(holder, Integer.parseInt(mNutrition.getIconFieldForSlug(f, "id")), mNutrition.getIconFieldForSlug(f, "type"), checks.get(position));
+        showIcon(holder, Integer.parseInt(mNutrition.getIconFieldForSlug(iconSlug, "id")), mNutrition.getIconFieldForSlug(iconSlug, "type"), checks.get(position));
       }
       catch (JSONException | NumberFormatException e) {
         // A failed entry is skipped, and the remaining icons of the row are still shown.
@@ -137,8 +137,8 @@ class Search_Tablet_Food_ArrayAdapter extends RecyclerView.Adapter<Search_Tablet
         if (mOnRecyclerViewItemClickedListener != null) {
           // The position is the one captured at bind time. The listener receives the food id from
           // values, not the position. With no listener set, the click does nothing.
-          int feed_id = values.get(position);
-          mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(feed_id);
+          int foodID = values.get(position);
+          mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(foodID);
         }
       }
     });

@@ -92,9 +92,9 @@ class Search_Tablet_Group_ArrayAdapter extends RecyclerView.Adapter<Search_Table
                 if (mOnRecyclerViewItemClickedListener != null) {
 
                     // The listener receives the row's entry from values, not its position.
-                    int nsCode = values.get(position);
+                    int groupID = values.get(position);
 
-                    mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(nsCode);
+                    mOnRecyclerViewItemClickedListener.onRecyclerViewItemClickedListener(groupID);
 
                 }
             }

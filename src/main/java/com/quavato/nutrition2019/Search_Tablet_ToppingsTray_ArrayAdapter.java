@@ -195,11 +195,11 @@ class Search_Tablet_ToppingsTray_ArrayAdapter
      */
     private void configureIcons(ViewHolder holder) {
 
-        JSONObject mSettings = mNutrition.getSettingsObject();
+        JSONObject settingsObject = mNutrition.getSettingsObject();
         JSONObject iconData;
 
         try {
-            iconData = mSettings.getJSONObject("icon_data");
+            iconData = settingsObject.getJSONObject("icon_data");
             // Keys are read as "icon0" through "icon{n-1}", where n is the number of entries. For
             // example, 3 entries means "icon0", "icon1" and "icon2". A missing key throws
             // JSONException and ends the loop early. The hide step below still runs because it

@@ -123,7 +123,7 @@ class Tablet_Nutrients_ArrayAdapter extends RecyclerView.Adapter<Tablet_Nutrient
                 // sets just the click handler. Because the view type is the position, this holder
                 // serves only this row.
                 final SegmentedControl toggle_SegmentedControl = (SegmentedControl) view.findViewById(R.id.toggle_SegmentedControl);
-                final RadioGroup.OnCheckedChangeListener callback1 = new RadioGroup.OnCheckedChangeListener() {
+                final RadioGroup.OnCheckedChangeListener toggleListener = new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                         if (checkedId == R.id.gmg_gmgpdv_SegmentedControlButton) {
@@ -135,9 +135,9 @@ class Tablet_Nutrients_ArrayAdapter extends RecyclerView.Adapter<Tablet_Nutrient
                 };
                 // The selection is set before the listener is attached, so restoring the current
                 // mode does not call setViewingPDV. Child 1 is taken as the PDV button and child 0
-                // as the g/mg button, matching the ids tested in callback1.
+                // as the g/mg button, matching the ids tested in toggleListener.
                 toggle_SegmentedControl.check(toggle_SegmentedControl.getChildAt(isViewingPDV ? 1 : 0).getId());
-                toggle_SegmentedControl.setOnCheckedChangeListener(callback1);
+                toggle_SegmentedControl.setOnCheckedChangeListener(toggleListener);
                 break;
             case 4: //cell_details_nutrients_generic
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_details_nutrients_generic, parent, false);
