@@ -117,11 +117,11 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 String currentSlug = iconSlugs.getString(j);
                 // An "id" field that does not parse as an integer skips this icon.
                 int iconID = Integer.parseInt(mNutrition.getIconFieldForSlug(currentSlug, "id"));
-                String display = mNutrition.getIconFieldForSlug(currentSlug, "type");
+                String type = mNutrition.getIconFieldForSlug(currentSlug, "type");
                 // All icons in a row share the row's checked state. It chooses the cover image for
                 // "abbrev" icons and, below, the row background.
                 boolean checked = checks.get(position);
-                showIcon(holder, iconID, display, checked);
+                showIcon(holder, iconID, type, checked);
             }catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
             }
@@ -347,13 +347,13 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
     /**
      * Makes one slot visible for this row. Unknown ids are ignored, in the same way as in setIcon.
      */
-    private void showIcon(ViewHolder holder,int id, String display, boolean checked){
+    private void showIcon(ViewHolder holder,int id, String type, boolean checked){
         switch (id){
             case 1:
                 holder.icon1.setVisibility(View.VISIBLE);
                 // Only "abbrev" icons get a cover chosen by checked state. For other types the
                 // cover keeps whatever setIcon loaded into it.
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon1Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -362,7 +362,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 2:
                 holder.icon2.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon2Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -371,7 +371,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 3:
                 holder.icon3.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon3Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -380,7 +380,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 4:
                 holder.icon4.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon4Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -389,7 +389,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 5:
                 holder.icon5.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon5Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -398,7 +398,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 6:
                 holder.icon6.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon6Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -408,7 +408,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
 
             case 11:
                 holder.icon11.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon11Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -417,7 +417,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 12:
                 holder.icon12.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon12Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -426,7 +426,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 13:
                 holder.icon13.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon13Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -435,7 +435,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 14:
                 holder.icon14.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon14Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -444,7 +444,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 15:
                 holder.icon15.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon15Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -453,7 +453,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 16:
                 holder.icon16.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon16Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -462,7 +462,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 17:
                 holder.icon17.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon17Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -470,7 +470,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 }
                 break;
             case 18:
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon18Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -481,7 +481,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
 
             case 51:
                 holder.icon51.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon51Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -490,7 +490,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 52:
                 holder.icon52.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon52Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -499,7 +499,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 53:
                 holder.icon53.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon53Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -508,7 +508,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 54:
                 holder.icon54.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon54Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -517,7 +517,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 55:
                 holder.icon55.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon55Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -526,7 +526,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 56:
                 holder.icon56.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon56Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -535,7 +535,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
                 break;
             case 57:
                 holder.icon57.setVisibility(View.VISIBLE);
-                if(display.equals("abbrev")){
+                if(type.equals("abbrev")){
                     if(!checked)
                         holder.icon57Cover_ImageView.setImageResource(R.drawable.ic_icon_circle_cover_negative);
                     else
@@ -673,7 +673,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
             icon3_TextView = (TextView) itemView.findViewById(R.id.icon3_TextView);
             icon4_TextView = (TextView) itemView.findViewById(R.id.icon4_TextView);
             icon5_TextView = (TextView) itemView.findViewById(R.id.icon5_TextView);
-            icon6_TextView = (TextView) itemView.findViewById(R.id.icon6_TextView);;
+            icon6_TextView = (TextView) itemView.findViewById(R.id.icon6_TextView);
 
             icon11_TextView = (TextView) itemView.findViewById(R.id.icon11_TextView);
             icon12_TextView = (TextView) itemView.findViewById(R.id.icon12_TextView);
@@ -682,7 +682,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
             icon15_TextView = (TextView) itemView.findViewById(R.id.icon15_TextView);
             icon16_TextView = (TextView) itemView.findViewById(R.id.icon16_TextView);
             icon17_TextView = (TextView) itemView.findViewById(R.id.icon17_TextView);
-            icon18_TextView = (TextView) itemView.findViewById(R.id.icon18_TextView);;
+            icon18_TextView = (TextView) itemView.findViewById(R.id.icon18_TextView);
 
             icon51_TextView = (TextView) itemView.findViewById(R.id.icon51_TextView);
             icon52_TextView = (TextView) itemView.findViewById(R.id.icon52_TextView);
@@ -690,7 +690,7 @@ class Favorites_Tablet_ArrayAdapter extends RecyclerView.Adapter<Favorites_Table
             icon54_TextView = (TextView) itemView.findViewById(R.id.icon54_TextView);
             icon55_TextView = (TextView) itemView.findViewById(R.id.icon55_TextView);
             icon56_TextView = (TextView) itemView.findViewById(R.id.icon56_TextView);
-            icon57_TextView = (TextView) itemView.findViewById(R.id.icon57_TextView);;
+            icon57_TextView = (TextView) itemView.findViewById(R.id.icon57_TextView);
 
             //icon actual Image overlay views
             icon1Cover_ImageView = (ImageView) itemView.findViewById(R.id.icon1Cover_ImageView);
