@@ -53,8 +53,8 @@ public class Filters_Tablet_Fragment extends Fragment implements AdditionalInfor
 
         // Throws at once if the fragment is not attached, instead of failing later on a null
         // activity.
-        FragmentActivity FA = Objects.requireNonNull(getActivity());
-        mNutrition = (Nutrition) FA.getApplication();
+        FragmentActivity activity = Objects.requireNonNull(getActivity());
+        mNutrition = (Nutrition) activity.getApplication();
 
         super.onCreate(savedInstanceState);
 
