@@ -46,21 +46,21 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
 
     public interface OnRecyclerViewItemClickedListener {
         /**
-         * cellType is one of the constants below. For TOGGLE_TOPPING and for QUANTITY_ADJUSTED on
+         * action is one of the constants below. For TOGGLE_TOPPING and for QUANTITY_ADJUSTED on
          * a topping, foodid is the parent food and toppingid the topping; toppingid is 0 when the
          * quantity of the food itself changes. key names the changed field ("topping_checked",
          * "quantity", or empty for a removal). value is the new quantity, null for a toggle and
          * 0.0 for a removal.
          */
-        void onRecyclerViewItemClickedListener(int cellType, int foodid, int toppingid, String key, Double value);
+        void onRecyclerViewItemClickedListener(int action, int foodid, int toppingid, String key, Double value);
     }
 
-    //cellTypes
+    //actions
     private int REFRESH_VIEW = 1;
     private int QUANTITY_ADJUSTED = 2;
     private int REMOVE_FOOD = 3;
     /**
-     * These values reach the listener as cellType, so they must stay distinct.
+     * These values reach the listener as action, so they must stay distinct.
      */
     private int TOGGLE_TOPPING = 4;
 
@@ -1593,12 +1593,12 @@ class MyMeal_Tablet_ArrayAdapter extends RecyclerView.Adapter<MyMeal_Tablet_Arra
                             String thisFactTitle = "";
                             String thisFactText = "";
 
-                            String hasFact = thisObject.getString("fact");
+                            String fact = thisObject.getString("fact");
                             // A fact of "0" means none, and the title, text and message stay
                             // empty. Title "Tip" with text "Eat slowly" gives "TIP:\nEat slowly".
-                            if (!hasFact.equals("0")) {
+                            if (!fact.equals("0")) {
 
-                                factID = hasFact;
+                                factID = fact;
                                 thisFactTitle = mNutrition.getFactForID(factID, "title");
                                 thisFactText = mNutrition.getFactForID(factID, "text");
                             }
