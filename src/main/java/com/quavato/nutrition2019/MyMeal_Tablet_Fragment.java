@@ -93,8 +93,7 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
         // Every new view starts out of editing mode.
         mNutrition.setIsEditingMymeal(false);
 
-        FragmentActivity fragmentActivity = Objects.requireNonNull(getActivity());
-        Context context = fragmentActivity.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), String.format(Locale.US,"fonts/%s","HelveticaNeue-CondensedBold.ttf"));
 
         nav_rl_information = (RelativeLayout) v_return.findViewById(R.id.nav_rl_information);
@@ -197,14 +196,14 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
 
             myMeal_tablet_arrayAdapter.setOnRecyclerViewItemClickedListener(new MyMeal_Tablet_ArrayAdapter.OnRecyclerViewItemClickedListener() {
                 @Override
-                public void onRecyclerViewItemClickedListener(int activity, int foodIndex, int toppingId, String key, Double value) {
+                public void onRecyclerViewItemClickedListener(int action, int foodIndex, int toppingId, String key, Double value) {
                     String valueString;
 
                     HashMap<String,JSONObject> mealTotalsHashMap = mNutrition.getMealTotalsHashMap();
                     // Foods in the meal totals map are keyed "food" plus their index.
                     JSONObject food = mealTotalsHashMap.get("food" + foodIndex);
 
-                    switch (activity) {
+                    switch (action) {
                         case REFRESH_VIEW:
                             configureMyMealRecyclerView(true);
                             break;
@@ -331,7 +330,7 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
         JSONObject mealTotalsJSONObject;
         JSONObject foodTotalsJSONObject;
         JSONObject individualFoodsJSONObject;
-        JSONObject nutrientTotalsJSONObject;
+        JSONObject toppingTitleJSONObject;
         JSONObject toppingsJSONObject;
 
         String foodId;
@@ -350,7 +349,7 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
 
         // An empty meal leaves editing mode and swaps to the empty text. The lists stay empty, and
         // no rows or notify follow.
-        if (foodsInMyMeal_array.size() == 0x0) {
+        if (foodsInMyMeal_array.size() == 0) {
             mNutrition.setIsEditingMymeal(false);
             setRightBarButton();
             setViewsBasedOnNumberFoodsInMeal();
@@ -457,13 +456,13 @@ public class MyMeal_Tablet_Fragment extends Fragment implements AdditionalInform
 
                         String groupLabel = individualFoodsJSONObject.getString("label");
 
-                        nutrientTotalsJSONObject = new JSONObject();
-                        nutrientTotalsJSONObject.put("group_title", groupLabel);
+                        toppingTitleJSONObject = new JSONObject();
+                        toppingTitleJSONObject.put("group_title", groupLabel);
 
                         // Cell - toppingTitleCell
                         if (closedToggle == -1) {
                             layoutArray_list.add(kToppingTitleCell);
-                            data_list.add(nutrientTotalsJSONObject);
+                            data_list.add(toppingTitleJSONObject);
                         }
 
                         individualFoodsJSONObject = individualFoodsJSONObject.getJSONObject("foods");
