@@ -755,7 +755,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
                     if (isPositive) {
                         finalBooleans.put(slug, thisSlugsArrayList.contains("1"));
                     } else {
-                        finalBooleans.put(slug, thisSlugsArrayList.contains("2") == false);
+                        finalBooleans.put(slug, !thisSlugsArrayList.contains("2"));
                     }
                 }
 
@@ -906,7 +906,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
                 toppingtrayTitles.add(thisFood.getString("name"));
                 toppingtrayValues.add(Integer.parseInt(thisFood.getString("id")));
                 // A topping is shown checked when its id appears in checked_ids.
-                checks_toppingtray.add(checkedIDs_list.indexOf(thisFood.getString("id")) == -1 ? false : true);
+                checks_toppingtray.add(checkedIDs_list.indexOf(thisFood.getString("id")) != -1);
                 iconSlugsForToppings_list.add(mNutrition.getIconsForFood(thisFood));
             }
             JSONObject groupsObject = toppingsObject.getJSONObject("groups");
@@ -927,7 +927,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
                     toppingtrayTitles.add(thisFood.getString("name"));
                     Log.d(TAG, "----- - topping name = "+thisFood.getString("name"));
                     toppingtrayValues.add(Integer.parseInt(thisFood.getString("id")));
-                    checks_toppingtray.add(checkedIDs_list.indexOf(thisFood.getString("id")) == -1 ? false : true);
+                    checks_toppingtray.add(checkedIDs_list.indexOf(thisFood.getString("id")) != -1);
                     iconSlugsForToppings_list.add(mNutrition.getIconsForFood(thisFood));
                 }
             }
@@ -992,7 +992,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
         // not add a generic row.
         int nutrientsCount = nutrients_list.size();
 
-        if (hasToppings == true) {cell_types_list.add("cell_details_nutrients_toppings"); nutrients_list.add(0,"");}
+        if (hasToppings) {cell_types_list.add("cell_details_nutrients_toppings"); nutrients_list.add(0,"");}
 
         cell_types_list.add("cell_details_nutrients_calories");
         cell_types_list.add("cell_details_nutrients_carbsproteinfat");
@@ -1056,7 +1056,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
      */
     void openCloseToppingsTray() {
 
-        int translationX = mNutrition.getToppingsTrayIsOpen("favorites") == true ? left_side_width : 0;
+        int translationX = mNutrition.getToppingsTrayIsOpen("favorites") ? left_side_width : 0;
 
         ObjectAnimator oa = ObjectAnimator.ofFloat(ll_toppings_tray, "translationX", translationX);
         oa.setDuration(mNutrition.DURATION_ANIMATION_SLIDE);
@@ -1092,14 +1092,14 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
 
         // The open flag flips as soon as the animation starts, so reads during the slide see the
         // target state.
-        mNutrition.setToppingsTrayIsOpen("favorites", mNutrition.getToppingsTrayIsOpen("favorites") == true ? false : true);
+        mNutrition.setToppingsTrayIsOpen("favorites", !mNutrition.getToppingsTrayIsOpen("favorites"));
 
     }
     void setToppingsTrayPosition() {
 
         // Places the tray without animation: at 0 when open, pushed past the list width when
         // closed.
-        ll_toppings_tray.setX(mNutrition.getToppingsTrayIsOpen("favorites") == true ? 0 : left_side_width);
+        ll_toppings_tray.setX(mNutrition.getToppingsTrayIsOpen("favorites") ? 0 : left_side_width);
 
     }
     /**
@@ -1117,7 +1117,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
     void checkAllToppings(boolean check) {
 
         JSONObject toppingsObject = new JSONObject();
-        if (check == true) {
+        if (check) {
             try {
                 toppingsObject = thisFoodObject.getJSONObject("toppings");
                 toppingsObject.put("checked", "" + getAllToppingIDs(toppingsObject).length());
@@ -1187,7 +1187,7 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
      */
     void addFoodToFavorites(int foodID, int mealTimeID, int conceptID) {
 
-        if (mNutrition.isFoodInFavoritesForMealTime(foodID, mealTimeID, conceptID) == false) {
+        if (!mNutrition.isFoodInFavoritesForMealTime(foodID, mealTimeID, conceptID)) {
 
             try {
                 JSONObject toppingsObject = thisFoodObject.getJSONObject("toppings");
