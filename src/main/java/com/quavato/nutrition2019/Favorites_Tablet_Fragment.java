@@ -392,18 +392,17 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
         int deviceWidth = mNutrition.getDeviceWhat(requireContext(), "width");
         float spaceBetweenViews = getResources().getDimension(R.dimen.menuRowSpacerWidth);
         // The screen is split into thirds. The label gets one third after four spacers; the list
-        // gets the rest after three spacers. Example: width 1200 and spacer 20 give w1 = (1200 -
-        // 80) / 3 = 373 (truncated) and w2 = 1200 - 60 - 373 = 767.
-        int w1 = (int) ((deviceWidth - (4 * spaceBetweenViews)) / 3);
-        int w2 = (int) (deviceWidth - (3 * spaceBetweenViews) - w1);
+        // gets the rest after three spacers. Example: width 1200 and spacer 20 give a label width
+        // of (1200 - 80) / 3 = 373 (truncated) and a list width of 1200 - 60 - 373 = 767.
+        int nutritionLabelWidth = (int) ((deviceWidth - (4 * spaceBetweenViews)) / 3);
+        int foodsViewWidth = (int) (deviceWidth - (3 * spaceBetweenViews) - nutritionLabelWidth);
         // Also the tray's closed x position, so the tray sits just past the list's width when
         // hidden.
-        left_side_width = w2;
-        LinearLayout.LayoutParams layoutParams_ll_foods = new LinearLayout.LayoutParams(w2, LinearLayout.LayoutParams.MATCH_PARENT);
+        left_side_width = foodsViewWidth;
+        LinearLayout.LayoutParams layoutParams_ll_foods = new LinearLayout.LayoutParams(foodsViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         ll_foods.setLayoutParams(layoutParams_ll_foods);
-        LinearLayout.LayoutParams layoutParams_rl_nutritionView = new LinearLayout.LayoutParams(w1, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams_rl_nutritionView = new LinearLayout.LayoutParams(nutritionLabelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         rl_nutrition_view.setLayoutParams(layoutParams_rl_nutritionView);
-        RelativeLayout.LayoutParams layoutParams_rl_foods_rv_group_toppingsHolder = new RelativeLayout.LayoutParams(w2, LinearLayout.LayoutParams.MATCH_PARENT);
 
     }
     void initializeInstructions() {
@@ -664,21 +663,21 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
         try {
             JSONObject toppingsObject = thisFoodObject.getJSONObject("toppings");
             JSONObject groupsObject = toppingsObject.getJSONObject("groups");
-            int gc = groupsObject.getInt("group_count");
-            if (gc>0) {
+            int groupCount = groupsObject.getInt("group_count");
+            if (groupCount>0) {
 
                 // loop through groups, get the foods arrays
-                for (int i=0;i<gc;i++) {
+                for (int i=0;i<groupCount;i++) {
 
                     // get the foods array
                     JSONObject thisGroup = groupsObject.getJSONObject("group" + i);
                     JSONObject foodsObject = thisGroup.getJSONObject("foods");
-                    int fc = foodsObject.getInt("food_count");
+                    int foodCount = foodsObject.getInt("food_count");
 
                     // loop through foods, add to the final object
-                    if (fc>0) {
+                    if (foodCount>0) {
 
-                        for (int j=0;j<fc;j++) {
+                        for (int j=0;j<foodCount;j++) {
 
                             // check to see if this toppping is checked, otherwise go to next topping
                             JSONObject thisFoodObject = foodsObject.getJSONObject("food" + j);
@@ -1163,12 +1162,12 @@ public class Favorites_Tablet_Fragment extends Fragment implements View.OnClickL
             }
             //group foods
             JSONObject groupsObject = toppingsObject.getJSONObject("groups");
-            int group_foods_count = groupsObject.getInt("group_count");
-            for (int i=0;i<group_foods_count;i++) {
+            int groups_count = groupsObject.getInt("group_count");
+            for (int i=0;i<groups_count;i++) {
                 JSONObject thisGroup = groupsObject.getJSONObject("group" + i);
                 JSONObject thisGroupsFoods = thisGroup.getJSONObject("foods");
-                int individualFoods_count1 = thisGroupsFoods.getInt("food_count");
-                for (int j=0;j<individualFoods_count1;j++) {
+                int groupFoods_count = thisGroupsFoods.getInt("food_count");
+                for (int j=0;j<groupFoods_count;j++) {
                     JSONObject thisFoodObject = thisGroupsFoods.getJSONObject("food"+j);
                     toppingIDs.put(thisFoodObject.getInt("id"));
                 }
