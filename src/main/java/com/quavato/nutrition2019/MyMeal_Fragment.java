@@ -1,7 +1,6 @@
 package com.quavato.nutrition2019;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -135,12 +134,12 @@ public class MyMeal_Fragment extends Fragment {
                         mMenu.getItem(i).setEnabled(true);
                         FragmentActivity activity = Objects.requireNonNull(getActivity());
                         // normal color
-                        drawable.setColorFilter(ContextCompat.getColor((Context) activity, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(ContextCompat.getColor(activity, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         mMenu.getItem(i).setEnabled(false);
                         FragmentActivity activity = Objects.requireNonNull(getActivity());
                         // disabled color
-                        drawable.setColorFilter(ContextCompat.getColor((Context) activity, R.color.colorWhiteDisabledOverPrimary), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(ContextCompat.getColor(activity, R.color.colorWhiteDisabledOverPrimary), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
@@ -154,7 +153,7 @@ public class MyMeal_Fragment extends Fragment {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_removeall) {
             FragmentActivity activity = Objects.requireNonNull(getActivity());
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context) activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getActivity().getResources().getString(R.string.mymeal_alert_removeallfoods_title));
             builder.setMessage(getActivity().getResources().getString(R.string.mymeal_alert_removeallfoods_message));
             builder.setPositiveButton(getActivity().getResources().getString(R.string.mymeal_alert_removeallfoods_button_positive), new DialogInterface.OnClickListener() {
@@ -203,7 +202,7 @@ public class MyMeal_Fragment extends Fragment {
 
                 // Meal entries are keyed by "food" followed by the ID, so ID 12 is stored under
                 // "food12".
-                thisFood = (JSONObject) toppingsHashMapForMeal.get("food" + String.valueOf(foodIDs_list.get(i)));
+                thisFood = toppingsHashMapForMeal.get("food" + String.valueOf(foodIDs_list.get(i)));
 
                 // get the nutrition info for this food and add it to the macrosForThisFood hash map
                 nutrientsHashMapToAdd = mNutrition.getNutrientsHashMap(thisFood);
@@ -252,7 +251,7 @@ public class MyMeal_Fragment extends Fragment {
             }
 
             // put together the fragment as if it were a food to look at
-            double foodValue = -1;
+            int foodValue = -1;
             String foodName = foodIDs_list.size() + " Food" + new GeneralFunctions().sOrNot(foodIDs_list.size());
 
             JSONObject foodsJSONObject = new JSONObject();
@@ -272,7 +271,7 @@ public class MyMeal_Fragment extends Fragment {
 
             Bundle foodFragmentBundle = new Bundle();
 
-            foodFragmentBundle.putInt("foodValue", (int) foodValue);
+            foodFragmentBundle.putInt("foodValue", foodValue);
             foodFragmentBundle.putString("foodName", foodName);
             foodFragmentBundle.putString("foodString", foodsJSONObject.toString());
             foodFragmentBundle.putBoolean("isPrimaryFood", false);
@@ -315,7 +314,7 @@ public class MyMeal_Fragment extends Fragment {
         HashMap<String, JSONObject> foodsInMealHashMap = mNutrition.getMealTotalsHashMap();
         JSONObject thisFood;
         for (int foodID : foodIDs_list) {
-            thisFood = (JSONObject) foodsInMealHashMap.get("food"+foodID);
+            thisFood = foodsInMealHashMap.get("food"+foodID);
             // add the food name to the array of foods to be displayed in the listview
             try {
                 // Names stay aligned with IDs by index only while every food in the meal has a

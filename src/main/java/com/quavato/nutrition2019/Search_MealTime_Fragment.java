@@ -1,6 +1,5 @@
 package com.quavato.nutrition2019;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -260,9 +259,9 @@ public class Search_MealTime_Fragment extends Fragment implements View.OnClickLi
 
             if(mMenu.getItem(i).getItemId() == R.id.action_filter) {
                 if (mNutrition.getSharedPreferencesBoolean("search_switchIsOn_parameters", false)) {
-                    mMenu.getItem(i).setIcon(ContextCompat.getDrawable((Context) Objects.requireNonNull(getActivity()), R.drawable.navbar_ellipses_on));
+                    mMenu.getItem(i).setIcon(ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.navbar_ellipses_on));
                 } else {
-                    mMenu.getItem(i).setIcon(ContextCompat.getDrawable((Context) Objects.requireNonNull(getActivity()), R.drawable.navbar_ellipses_off));
+                    mMenu.getItem(i).setIcon(ContextCompat.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.navbar_ellipses_off));
                 }
             }
 
@@ -274,7 +273,7 @@ public class Search_MealTime_Fragment extends Fragment implements View.OnClickLi
                 // Without mutate, the tint would also apply to every other user of the same shared
                 // drawable state.
                 drawable.mutate();
-                drawable.setColorFilter(ContextCompat.getColor((Context) Objects.requireNonNull(getActivity()), R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
             }
         }
 
