@@ -329,20 +329,20 @@ public class Search_ByName_Fragment extends Fragment {
             int foodCount = Integer.parseInt(foodObject.getString("food_count"));
             for (int i = 0; i < foodCount; i++) {
 
-                JSONObject foodName_JSONObject = foodObject.getJSONObject("food" + i);
+                JSONObject food_JSONObject = foodObject.getJSONObject("food" + i);
 
-                String foodID = foodName_JSONObject.getString("id");
+                String foodID = food_JSONObject.getString("id");
                 foodIDs_list.add(foodID);
 
                 String foodName = "";
-                if (foodName_JSONObject.getString("namelabel").equals("")) {
-                    foodName = foodName_JSONObject.getString("name");
+                if (food_JSONObject.getString("namelabel").equals("")) {
+                    foodName = food_JSONObject.getString("name");
                 } else {
-                    foodName = foodName_JSONObject.getString("namelabel");
+                    foodName = food_JSONObject.getString("namelabel");
                 }
                 foodNames_list.add(foodName);
 
-                String foodMeetsCriteria = foodName_JSONObject.getString("meets_criteria");
+                String foodMeetsCriteria = food_JSONObject.getString("meets_criteria");
                 foodMeetsCriteria_list.add(foodMeetsCriteria);
             }
         } catch (JSONException e) {

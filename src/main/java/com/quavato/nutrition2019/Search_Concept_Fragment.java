@@ -181,20 +181,20 @@ public class Search_Concept_Fragment extends Fragment {
                 int locationCount = Integer.parseInt(mealtimesObject.getString("locations_count"));
                 for (int i = 0; i < locationCount; i++) {
 
-                    JSONObject mealtimes_JSONObject = mealtimesObject.getJSONObject("location" + i);
-                    JSONObject locations_JSONObject = mealtimes_JSONObject.getJSONObject("concepts");
+                    JSONObject location_JSONObject = mealtimesObject.getJSONObject("location" + i);
+                    JSONObject concepts_JSONObject = location_JSONObject.getJSONObject("concepts");
 
-                    int conceptsCount = Integer.parseInt(locations_JSONObject.getString("concepts_count"));
+                    int conceptsCount = Integer.parseInt(concepts_JSONObject.getString("concepts_count"));
                     for (int j = 0; j < conceptsCount; j++) {
-                        JSONObject concepts_JSONObject = locations_JSONObject.getJSONObject("concept" + j);
+                        JSONObject concept_JSONObject = concepts_JSONObject.getJSONObject("concept" + j);
 
                         // Repeating the location name for each concept keeps locations parallel
                         // with the id and name lists.
-                        String locationName = mealtimes_JSONObject.getString("name");
+                        String locationName = location_JSONObject.getString("name");
                         locations_list.add(locationName);
-                        String conceptID = concepts_JSONObject.getString("id");
+                        String conceptID = concept_JSONObject.getString("id");
                         conceptsIDs_list.add(conceptID);
-                        String conceptName = concepts_JSONObject.getString("name");
+                        String conceptName = concept_JSONObject.getString("name");
                         conceptsNames_list.add(conceptName);
                     }
                 }

@@ -195,11 +195,11 @@ public class Search_Food_Fragment extends Fragment {
      */
     void fetchData() {
         TalkToServer talkToServer = new TalkToServer();
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("feed", "foods");
-        hashMap.put("nutrients", mNutrition.getSearchNutrientsStringForPOST());
-        hashMap.put("dietallergy", mNutrition.getSearchDietAllergyStringForPOST());
-        hashMap.put("group", "" + groupValue);
+        HashMap<String, String> dataValues = new HashMap<>();
+        dataValues.put("feed", "foods");
+        dataValues.put("nutrients", mNutrition.getSearchNutrientsStringForPOST());
+        dataValues.put("dietallergy", mNutrition.getSearchDietAllergyStringForPOST());
+        dataValues.put("group", "" + groupValue);
 
         TalkToServer.POST postRequest = talkToServer.new POST(requireActivity().getApplicationContext()) {
             @Override
@@ -224,7 +224,7 @@ public class Search_Food_Fragment extends Fragment {
                 }
             }
         };
-        postRequest.execute(hashMap);
+        postRequest.execute(dataValues);
     }
 
     /**
@@ -247,16 +247,16 @@ public class Search_Food_Fragment extends Fragment {
                 // A non-numeric "food_count" throws NumberFormatException, which is not caught
                 // here.
                 for (foodCounter = 0; foodCounter < Integer.parseInt(foodCount); foodCounter++) {
-                    JSONObject food1_JSONObject = foodsObject.getJSONObject("food" + foodCounter);
-                    String foodID = food1_JSONObject.getString("id");
+                    JSONObject food_JSONObject = foodsObject.getJSONObject("food" + foodCounter);
+                    String foodID = food_JSONObject.getString("id");
                     String foodName;
                     // An empty "namelabel" falls back to "name".
-                    if (food1_JSONObject.getString("namelabel").equals("")) {
-                        foodName = food1_JSONObject.getString("name");
+                    if (food_JSONObject.getString("namelabel").equals("")) {
+                        foodName = food_JSONObject.getString("name");
                     } else {
-                        foodName = food1_JSONObject.getString("namelabel");
+                        foodName = food_JSONObject.getString("namelabel");
                     }
-                    String foodMeetsCriteria = food1_JSONObject.getString("meets_criteria");
+                    String foodMeetsCriteria = food_JSONObject.getString("meets_criteria");
                     foodIDs_list.add(foodID);
                     foodNames_list.add(foodName);
                     foodMeetsCriteria_list.add(foodMeetsCriteria);

@@ -18,10 +18,10 @@ class Search_Group_ArrayAdapter extends ArrayAdapter<String> {
 
     private final String[] groupNames;
 
-    Search_Group_ArrayAdapter(Context context, String[] strings) {
-        super(context, R.layout.cell_generic, strings);
+    Search_Group_ArrayAdapter(Context context, String[] groupNames) {
+        super(context, R.layout.cell_generic, groupNames);
         this.context = context;
-        this.groupNames = strings;
+        this.groupNames = groupNames;
     }
 
     private Context context;

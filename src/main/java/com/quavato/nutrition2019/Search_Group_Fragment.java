@@ -180,17 +180,17 @@ public class Search_Group_Fragment extends Fragment {
                 // "location1". A non-numeric count throws NumberFormatException, which is not
                 // caught here.
                 for (locationCounter = 0; locationCounter < Integer.parseInt(locations.getString("locations_count")); locationCounter++) {
-                    JSONObject location1 = locations.getJSONObject("location" + locationCounter);
-                    location1 = location1.getJSONObject("concepts");
+                    JSONObject location = locations.getJSONObject("location" + locationCounter);
+                    JSONObject concepts = location.getJSONObject("concepts");
                     int conceptCounter;
-                    for (conceptCounter = 0; conceptCounter < Integer.parseInt(location1.getString("concepts_count")); conceptCounter++) {
-                        JSONObject concept1 = location1.getJSONObject("concept" + conceptCounter);
-                        if ((Integer.parseInt(concept1.getString("id")) == conceptValue)) {
-                            JSONObject groups = concept1.getJSONObject("groups");
+                    for (conceptCounter = 0; conceptCounter < Integer.parseInt(concepts.getString("concepts_count")); conceptCounter++) {
+                        JSONObject concept = concepts.getJSONObject("concept" + conceptCounter);
+                        if ((Integer.parseInt(concept.getString("id")) == conceptValue)) {
+                            JSONObject groups = concept.getJSONObject("groups");
                             for (int groupCounter = 0; groupCounter < Integer.parseInt(groups.getString("groups_count")); groupCounter++) {
-                                JSONObject group1 = groups.getJSONObject("group" + groupCounter);
-                                String groupID = group1.getString("id");
-                                String groupName = group1.getString("name");
+                                JSONObject group = groups.getJSONObject("group" + groupCounter);
+                                String groupID = group.getString("id");
+                                String groupName = group.getString("name");
                                 groupsIDs_list.add(groupID);
                                 groupsNames_list.add(groupName);
                             }
