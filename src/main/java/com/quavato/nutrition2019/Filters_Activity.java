@@ -72,7 +72,7 @@ public class Filters_Activity extends AppCompatActivity {
         // We want to be able to dismiss the keyboard if the user scrolls when is is showing
         nutrients_ListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int loadMoreDataFromScroll) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 clearFocusAndHideKeyboard(view);
             }
             @Override

@@ -156,17 +156,17 @@ public class Search_MealTime_Fragment extends Fragment implements View.OnClickLi
         try {
 
             String fourthMealIcon = displaySettings.getString("fourthmeal_icon");
-            ImageView mealText4Icon = view.findViewById(R.id.mealicon4_ImageView);
-            ImageView mealText4Graphic = view.findViewById(R.id.mealgraphic4_ImageView);
+            ImageView mealicon4_ImageView = view.findViewById(R.id.mealicon4_ImageView);
+            ImageView mealgraphic4_ImageView = view.findViewById(R.id.mealgraphic4_ImageView);
 
             switch(fourthMealIcon){
                 case "coffee":
-                    mealText4Icon.setImageResource(R.drawable.mealtime_fourthmeal_coffee);
-                    mealText4Graphic.setImageResource(R.mipmap.mealtimes_fourthmeal_coffee);
+                    mealicon4_ImageView.setImageResource(R.drawable.mealtime_fourthmeal_coffee);
+                    mealgraphic4_ImageView.setImageResource(R.mipmap.mealtimes_fourthmeal_coffee);
                     break;
                 case "pizza":
-                    mealText4Icon.setImageResource(R.drawable.mealtime_fourthmeal_pizza);
-                    mealText4Graphic.setImageResource(R.mipmap.mealtimes_fourthmeal_pizza);
+                    mealicon4_ImageView.setImageResource(R.drawable.mealtime_fourthmeal_pizza);
+                    mealgraphic4_ImageView.setImageResource(R.mipmap.mealtimes_fourthmeal_pizza);
                     break;
             }
 

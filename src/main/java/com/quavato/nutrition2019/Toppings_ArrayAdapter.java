@@ -107,15 +107,14 @@ class Toppings_ArrayAdapter extends ArrayAdapter<String> {
             @Override public void onClick(final View view) {
 
                 // === Index of this row among the visible children ===
-                final int _position = position;
                 // Example: with position 12 and first visible position 10, the child index is 2.
-                final int _index = _position - listView.getFirstVisiblePosition();
+                final int visibleIndex = position - listView.getFirstVisiblePosition();
 
                 // Adds the ID if it is absent. Otherwise it removes the first match by index,
                 // which calls remove(int), not remove(Object).
-                if (toppingsSelected.indexOf(toppingsIDs[_position]) == -1) {toppingsSelected.add(toppingsIDs[_position]);}else {toppingsSelected.remove(toppingsSelected.indexOf(toppingsIDs[_position]));}
+                if (toppingsSelected.indexOf(toppingsIDs[position]) == -1) {toppingsSelected.add(toppingsIDs[position]);}else {toppingsSelected.remove(toppingsSelected.indexOf(toppingsIDs[position]));}
 
-                refreshRow(_position, _index, parent);
+                refreshRow(position, visibleIndex, parent);
 
             }
 
