@@ -301,9 +301,9 @@ public class Universal_Details_Fragment extends Fragment {
      */
     void doTour() {
 
-        boolean doTourNotifyToggleGramPDV = mNutrition.getSharedPreferencesBoolean("tour_notifyToggleGramPDV", false);
+        boolean hasSeenTourNotifyToggleGramPDV = mNutrition.getSharedPreferencesBoolean("tour_notifyToggleGramPDV", false);
 
-        if (!doTourNotifyToggleGramPDV) {
+        if (!hasSeenTourNotifyToggleGramPDV) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setTitle(requireActivity().getResources().getString(R.string.tour_notifyToggleGramPDV_title));
@@ -327,13 +327,13 @@ public class Universal_Details_Fragment extends Fragment {
      * configureLocateLayer runs.
      */
     void fetchData() {
-        TalkToServer doThis = new TalkToServer();
+        TalkToServer talkToServer = new TalkToServer();
         HashMap<String, String> dataHash = new HashMap<>();
         dataHash.put("feed", "fooddetails");
         dataHash.put("food", foodValue + "");
         dataHash.put("group", groupValue + "");
         dataHash.put("locate", (showLocateButton ? "yes" : "no"));
-        TalkToServer.POST mFetchData = doThis.new POST(requireActivity().getApplicationContext()) {
+        TalkToServer.POST postRequest = talkToServer.new POST(requireActivity().getApplicationContext()) {
 
             @Override
             protected void onPreExecute() {
@@ -354,7 +354,7 @@ public class Universal_Details_Fragment extends Fragment {
             }
 
         };
-        mFetchData.execute(dataHash);
+        postRequest.execute(dataHash);
     }
 
     JSONObject finalBooleans = new JSONObject();
@@ -491,7 +491,7 @@ public class Universal_Details_Fragment extends Fragment {
     void configureFoodIcons() {
         JSONArray iconSlugsArray = mNutrition.getIconSlugs();
         JSONObject iconsAdditive = mNutrition.getIconsAdditive();
-        JSONObject getObjectValues = new JSONObject();
+        JSONObject iconValuesBySlug = new JSONObject();
         // Only toppings whose id is in the current selection add their values to the icon lists
         // below.
         ArrayList<String> foodToppingsSelected = mNutrition.convertJSONArrayToArrayListString(toppingsArray);
@@ -502,7 +502,7 @@ public class Universal_Details_Fragment extends Fragment {
                 String thisIconSlug = iconSlugsArray.getString(i);
                 JSONArray thisIconValuesArray = new JSONArray();
                 thisIconValuesArray.put(foodViewingObject.getString(thisIconSlug));
-                getObjectValues.put(thisIconSlug, thisIconValuesArray);
+                iconValuesBySlug.put(thisIconSlug, thisIconValuesArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -525,9 +525,9 @@ public class Universal_Details_Fragment extends Fragment {
                             if (doesExist) {
                                 for (int k = 0; k < iconSlugsArray.length(); k++) {
                                     String thisIconSlug = iconSlugsArray.getString(k);
-                                    JSONArray retrieveThisIconObjectArray = getObjectValues.getJSONArray(thisIconSlug);
+                                    JSONArray retrieveThisIconObjectArray = iconValuesBySlug.getJSONArray(thisIconSlug);
                                     retrieveThisIconObjectArray.put(thisFoodJSONObject.getString(thisIconSlug));
-                                    getObjectValues.put(thisIconSlug, retrieveThisIconObjectArray);
+                                    iconValuesBySlug.put(thisIconSlug, retrieveThisIconObjectArray);
                                 }
                             }
                         }
@@ -544,9 +544,9 @@ public class Universal_Details_Fragment extends Fragment {
                     if (doesExist) {
                         for (int k = 0; k < iconSlugsArray.length(); k++) {
                             String thisIconSlug = iconSlugsArray.getString(k);
-                            JSONArray retrieveThisIconObjectArray = getObjectValues.getJSONArray(thisIconSlug);
+                            JSONArray retrieveThisIconObjectArray = iconValuesBySlug.getJSONArray(thisIconSlug);
                             retrieveThisIconObjectArray.put(thisIndividualFoodJSONObject.getString(thisIconSlug));
-                            getObjectValues.put(thisIconSlug, retrieveThisIconObjectArray);
+                            iconValuesBySlug.put(thisIconSlug, retrieveThisIconObjectArray);
                         }
                     }
                 }
@@ -558,7 +558,7 @@ public class Universal_Details_Fragment extends Fragment {
         for (int i = 0; i < iconSlugsArray.length(); i ++) {
             try {
                 String thisIconSlug = iconSlugsArray.getString(i);
-                JSONArray thisIconValuesArray = getObjectValues.getJSONArray(thisIconSlug);
+                JSONArray thisIconValuesArray = iconValuesBySlug.getJSONArray(thisIconSlug);
                 ArrayList<String> thisIconValuesArrayList = mNutrition.convertJSONArrayToArrayListString(thisIconValuesArray);
                 if (!thisIconValuesArrayList.contains("-1") || thisIconValuesArrayList.contains("1") || thisIconValuesArrayList.contains("2")) {
                     if (iconsAdditive.getBoolean(thisIconSlug)) {
@@ -581,8 +581,8 @@ public class Universal_Details_Fragment extends Fragment {
      * their previous values.
      */
     void configureDietAllergyListView() {
-        ArrayList<String> inParms = mNutrition.getDietAllergyKeys();
-        String[] inArgs = inParms.toArray(new String[inParms.size()]);
+        ArrayList<String> dietallergy_keys_arraylist = mNutrition.getDietAllergyKeys();
+        String[] dietallergy_keys = dietallergy_keys_arraylist.toArray(new String[dietallergy_keys_arraylist.size()]);
         configureFoodIcons();
         JSONObject settingsObject = mNutrition.getSettingsObject();
         try {
@@ -598,7 +598,7 @@ public class Universal_Details_Fragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        universalDetailsDietAllergyArrayAdapter = new Universal_Details_DietAllergy_ArrayAdapter(getActivity(), inArgs, dietallergyValues_list);
+        universalDetailsDietAllergyArrayAdapter = new Universal_Details_DietAllergy_ArrayAdapter(getActivity(), dietallergy_keys, dietallergyValues_list);
         dietallergy_ListView.setAdapter(universalDetailsDietAllergyArrayAdapter);
         universalDetailsDietAllergyArrayAdapter.notifyDataSetChanged();
     }

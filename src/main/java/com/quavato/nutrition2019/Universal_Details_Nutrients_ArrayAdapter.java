@@ -82,10 +82,10 @@ class Universal_Details_Nutrients_ArrayAdapter extends ArrayAdapter<String> {
                 final int numtoppings = toppings_array.length();
                 final TextView includeToppings_TextView = (TextView) view.findViewById(R.id.includeToppings_TextView);
                 includeToppings_TextView.setTypeface(cellFont);
-                String s = getContext().getResources().getString(R.string.includes_toppings);
+                String includesToppingsText = getContext().getResources().getString(R.string.includes_toppings);
                 // The "X" in the resource string is replaced by the count, and "s" is appended
                 // unless the count is exactly 1. For example, 0 and 2 get "s" but 1 does not.
-                includeToppings_TextView.setText(s.replace("X", "" + numtoppings) + (numtoppings != 1 ? "s" : ""));
+                includeToppings_TextView.setText(includesToppingsText.replace("X", "" + numtoppings) + (numtoppings != 1 ? "s" : ""));
                 break;
             case 1:
                 view = layoutInflater.inflate(R.layout.cell_details_nutrients_calories, parent, false);
