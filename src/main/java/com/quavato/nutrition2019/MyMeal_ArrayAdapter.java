@@ -231,13 +231,13 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         if (temp_quantity[0] > 1) {
                             temp_quantity[0] = temp_quantity[0] - 0.5;
                             double myQuantity = temp_quantity[0];
-                            String mQuantity;
+                            String quantity_String;
                             if (myQuantity % 1 == 0) {
-                                mQuantity = String.valueOf((int) myQuantity);
+                                quantity_String = String.valueOf((int) myQuantity);
                             } else {
-                                mQuantity = String.valueOf(myQuantity);
+                                quantity_String = String.valueOf(myQuantity);
                             }
-                            quantity_value_TextView.setText(mQuantity);
+                            quantity_value_TextView.setText(quantity_String);
                         }
                     }});
                 Button plus_Button = dialogView.findViewById(R.id.plus_Button);
@@ -251,13 +251,13 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         if (temp_quantity[0] < 10) {
                             temp_quantity[0] = temp_quantity[0] + 0.5;
                             double myQuantity = temp_quantity[0];
-                            String mQuantity;
+                            String quantity_String;
                             if (myQuantity % 1 == 0) {
-                                mQuantity = String.valueOf((int) myQuantity);
+                                quantity_String = String.valueOf((int) myQuantity);
                             } else {
-                                mQuantity = String.valueOf(myQuantity);
+                                quantity_String = String.valueOf(myQuantity);
                             }
-                            quantity_value_TextView.setText(mQuantity);
+                            quantity_value_TextView.setText(quantity_String);
                         }
                     }});
                 builder.show();
@@ -329,13 +329,13 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         if (temp_quantity[0] > 1) {
                             temp_quantity[0] = temp_quantity[0] - 0.5;
                             double myQuantity = temp_quantity[0];
-                            String mQuantity;
+                            String quantity_String;
                             if (myQuantity % 1 == 0) {
-                                mQuantity = String.valueOf((int) myQuantity);
+                                quantity_String = String.valueOf((int) myQuantity);
                             } else {
-                                mQuantity = String.valueOf(myQuantity);
+                                quantity_String = String.valueOf(myQuantity);
                             }
-                            quantity_value_TextView.setText(mQuantity);
+                            quantity_value_TextView.setText(quantity_String);
                         }
                     }});
                 Button plus_Button = dialogView.findViewById(R.id.plus_Button);
@@ -346,13 +346,13 @@ class MyMeal_ArrayAdapter extends ArrayAdapter<String> {
                         if (temp_quantity[0] < 10) {
                             temp_quantity[0] = temp_quantity[0] + 0.5;
                             double myQuantity = temp_quantity[0];
-                            String mQuantity;
+                            String quantity_String;
                             if (myQuantity % 1 == 0) {
-                                mQuantity = String.valueOf((int) myQuantity);
+                                quantity_String = String.valueOf((int) myQuantity);
                             } else {
-                                mQuantity = String.valueOf(myQuantity);
+                                quantity_String = String.valueOf(myQuantity);
                             }
-                            quantity_value_TextView.setText(mQuantity);
+                            quantity_value_TextView.setText(quantity_String);
                         }
                     }});
                 builder.show();

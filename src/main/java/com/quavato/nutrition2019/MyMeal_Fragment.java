@@ -194,7 +194,7 @@ public class MyMeal_Fragment extends Fragment {
 
             int foodIDsInMealArraySize = foodIDs_list.size();
 
-            HashMap<String, JSONObject> toppingsHashMapForMeal = mNutrition.getMealTotalsHashMap();
+            HashMap<String, JSONObject> foodsInMealHashMap = mNutrition.getMealTotalsHashMap();
 
             for (int i = 0; i < foodIDsInMealArraySize; i++) {
 
@@ -202,7 +202,7 @@ public class MyMeal_Fragment extends Fragment {
 
                 // Meal entries are keyed by "food" followed by the ID, so ID 12 is stored under
                 // "food12".
-                thisFood = toppingsHashMapForMeal.get("food" + String.valueOf(foodIDs_list.get(i)));
+                thisFood = foodsInMealHashMap.get("food" + String.valueOf(foodIDs_list.get(i)));
 
                 // get the nutrition info for this food and add it to the macrosForThisFood hash map
                 nutrientsHashMapToAdd = mNutrition.getNutrientsHashMap(thisFood);
