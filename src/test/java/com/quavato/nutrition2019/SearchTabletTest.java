@@ -100,11 +100,7 @@ public class SearchTabletTest {
 
     @Test
     public void anotherTabBeforeTheLabelAnswersKeepsTheAppRunning() throws Exception {
-        main.findViewById(R.id.btn_mealtime).performClick();
-        tap("Breakfast");
-        tap("Grill");
-        tap("Hot Breakfast");
-        AppHarness.waitUntil(() -> !texts(R.id.rv_foods).isEmpty());
+        openHotBreakfast();
         // Pancakes (3) tapped, and My Meal chosen before the looper lets the label's answer in.
         ((RecyclerView) main.findViewById(R.id.rv_foods)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cell_layout).performClick();
         ((BottomNavigationView) main.findViewById(R.id.bnv_main)).setSelectedItemId(R.id.nav_mymeal);
@@ -158,11 +154,7 @@ public class SearchTabletTest {
 
     @Test
     public void toppingsVariationsAddToMyMealAndFavorite() throws Exception {
-        main.findViewById(R.id.btn_mealtime).performClick();
-        tap("Breakfast");
-        tap("Grill");
-        tap("Hot Breakfast");
-        AppHarness.waitUntil(() -> !texts(R.id.rv_foods).isEmpty());
+        openHotBreakfast();
         tap("Pancakes (3)");
         AppHarness.waitUntil(() -> texts(R.id.nutrition_label).contains("620"));
         tap("Includes 1 topping");
@@ -265,6 +257,15 @@ public class SearchTabletTest {
             AppHarness.pass(1000);
             assertFalse(main.findViewById(R.id.frame_information).isShown());
         }
+    }
+
+    /** Breakfast → Grill → Hot Breakfast, once its foods are listed. */
+    private void openHotBreakfast() {
+        main.findViewById(R.id.btn_mealtime).performClick();
+        tap("Breakfast");
+        tap("Grill");
+        tap("Hot Breakfast");
+        AppHarness.waitUntil(() -> !texts(R.id.rv_foods).isEmpty());
     }
 
     private void tap(String text) {
