@@ -105,7 +105,8 @@ public class SearchTabletTest {
         ((RecyclerView) main.findViewById(R.id.rv_foods)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cell_layout).performClick();
         ((BottomNavigationView) main.findViewById(R.id.bnv_main)).setSelectedItemId(R.id.nav_mymeal);
         main.getSupportFragmentManager().executePendingTransactions();
-        AppHarness.runFor(1000);
+        Nutrition nutrition = (Nutrition) main.getApplication();
+        AppHarness.waitUntil(() -> nutrition.getSearchFoodString().contains("Buttermilk Pancakes"));
         nav(R.id.nav_search);
         assertTrue(texts(R.id.nutrition_label).containsAll(Arrays.asList("Buttermilk Pancakes", "620")));
     }
